@@ -1,0 +1,162 @@
+package com.tordanor.materialdesign.ads;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.Timer;
+
+public class InterstitialNavigator {
+
+    private long timeout;
+    private boolean hasTimeout;
+    private Timer timeoutTimer;
+    private Activity activity;
+    private String adUnitId;
+    private InterstitialAd interstitialAd;
+    private NavigateListener listener;
+    private boolean adLoadCalled = false;
+    private boolean adFailed = false;
+    private boolean navigateReady = false;
+    private boolean navigationStarted = false;
+    private boolean navigatePending = false;
+    private AdListener adListener;
+    private boolean reloadOnClose;
+
+    public interface NavigateListener {
+        public void onNavigate();
+    }
+
+    public InterstitialNavigator(String adUnitId, Activity activity, long timeout) {
+        this.adUnitId = adUnitId;
+        this.activity = activity;
+        hasTimeout = timeout > 0;
+        this.timeout = timeout;
+
+        adListener = new AdListener() {
+
+            @Override
+            public void a() {
+                if (isReloadOnClose()) {
+                    requestNewInterstitial();
+                }
+                navigate();
+            }
+
+            @Override
+            public void a(int errorCode) {
+                adFailed = true;
+                Log.e("Navigator", "Ad Failed & isNavigateReady - " + navigateReady);
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                }
+
+                if (navigateReady) {
+                    if (isReloadOnClose()) {
+                        requestNewInterstitial();
+                    }
+                    navigate();
+                }
+
+            }
+
+            @Override
+            public void b() {
+
+                Log.e("Navigator", "Ad Loaded & isNavigateReady - " + navigateReady);
+
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                }
+                if (shouldNavigate() && navigateReady && !navigationStarted) {
+                    navigatePending = false;
+                    interstitialAd.c();
+                } else {
+                    navigate();
+                }
+            }
+        };
+
+        requestNewInterstitial();
+        adLoadCalled = true;
+        navigatePending = false;
+    }
+
+    private boolean shouldNavigate() {
+        if (navigatePending) {
+            return AdUtils.isNetworkAvailable(activity);
+        } else {
+            return AdUtils.shouldShowAd() && AdUtils.isNetworkAvailable(activity);
+        }
+    }
+
+    private void navigate() {
+
+        navigatePending = false;
+
+        NavigateListener nav = listener;
+        if (nav == null) {
+            return;
+        }
+
+        nav.onNavigate();
+    }
+
+    public void requestNavigation(NavigateListener listener, boolean reloadedOnClose) {
+        this.listener = listener;
+        this.reloadOnClose = reloadedOnClose;
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (shouldNavigate()) {
+                    AdUtils.updateLastAdRequestTime();
+                    if (interstitialAd != null && interstitialAd.a()) {//Ad loaded
+                        navigatePending = false;
+                        interstitialAd.c();
+                        return;
+                    }
+
+                    if (adFailed || navigationStarted) {
+                        navigate();
+                        return;
+                    }
+
+                    // show the ad as soon as it finishes loading
+                    navigatePending = true;
+                    navigateReady = true;
+                    return;
+                }
+
+                navigate();
+            }
+        });
+    }
+
+    public boolean isReloadOnClose() {
+        return reloadOnClose;
+    }
+
+    public void requestNewInterstitial() {
+        Log.e("Navigator", "requestNewInterstitial");
+        navigateReady = false;
+        adFailed = false;
+        navigationStarted = false;
+
+
+        Log.e("Navigator", "requestNewInterstitial::adLoadCalled = " + adLoadCalled);
+        if (adLoadCalled) {
+            return;
+        }
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.a(adUnitId);
+        interstitialAd.a(adListener);
+        if (!interstitialAd.b()) {
+            interstitialAd.a(AdUtils.buildAdRequest());
+            Log.e("Navigator", "Ad requested");
+        }
+        adLoadCalled = false;
+    }
+}

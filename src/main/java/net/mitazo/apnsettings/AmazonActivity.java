@@ -1,0 +1,122 @@
+package net.mitazo.apnsettings;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.ads.AdView;
+
+import utils.AppPreferences;
+import utils.NavigationUtils;
+
+/**
+ * Shows a web page in a WebView with a loading dialog, alongside a banner ad.
+ */
+public class AmazonActivity extends AppCompatActivity {
+
+    private WebView webView;
+    private View adContainer;
+    private AdView adView;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Runs after the default back handling has finished the activity.
+        NavigationUtils.afterBackPressed(AmazonActivity.this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_amazon);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        AppPreferences.init(AmazonActivity.this);
+
+        adContainer = findViewById(R.id.user_ad_container);
+        adView = (AdView) findViewById(R.id.adView);
+
+        //go back
+        ActionBar ab = e0();
+        if (ab != null) {
+            ab.r(true);
+        }
+
+        webView = (WebView) findViewById(R.id.webView);
+        //setup
+        setupWebView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // These null checks cover a layout with no view under that id. The ad call comes before
+        // super when pausing or destroying and after super when resuming.
+        if (adView != null) adView.a();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // The action bar's home button behaves like the back button.
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) adView.c();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) adView.d();
+    }
+
+    private void setupWebView() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+
+            // One dialog is created with the client and reused for every page load. onPageStarted
+            // shows it and onPageCommitVisible dismisses it.
+            ProgressDialog progressDialog = new ProgressDialog(AmazonActivity.this);
+
+            @Override
+            public void onPageCommitVisible(WebView view, String url) {
+                super.onPageCommitVisible(view, url);
+                if(progressDialog != null)
+                    progressDialog.dismiss();
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+
+                progressDialog.setTitle("Loading...");
+                progressDialog.setMessage("Please wait...");
+                // The user cannot dismiss the dialog. Only a committed page closes it.
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+        });
+
+        // Formatting with an empty argument leaves the address unchanged.
+        String target = String.format("http://site.example/affiliation%s", "");
+        webView.loadUrl(target);
+    }
+}

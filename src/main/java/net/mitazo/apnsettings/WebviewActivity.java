@@ -1,0 +1,98 @@
+package net.mitazo.apnsettings;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.android.gms.ads.AdView;
+
+import net.mitazo.apnsettings.store.AppPreferences;
+import net.mitazo.apnsettings.store.NavigationUtils;
+
+public class WebviewActivity extends e {
+
+    private WebView webView;
+    private View adContainer;
+    private AdView adView;
+
+    @Override
+    public void onBackPressed() {
+        // The transition is applied after the default back handling.
+        super.onBackPressed();
+        NavigationUtils.applyBackTransition(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        // Initialized here so AppPreferences has a context when this screen is the entry point.
+        AppPreferences.init(this);
+        adContainer = findViewById(R.id.adContainer);
+        adView = (AdView) findViewById(R.id.adView);
+
+        android.support.v7.app.a actionBar = g();
+        if (actionBar != null) {
+            actionBar.b(true);
+        }
+
+        // The WebView uses the id item_list in activity_webview.
+        webView = (WebView) findViewById(R.id.item_list);
+        setupWebView();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        // findViewById returns null when the layout has no adView, so every ad call is guarded.
+        if (adView != null) {
+            adView.c();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    private void setupWebView() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        // With a WebViewClient set, links load inside this WebView instead of being handed to a
+        // browser.
+        webView.setWebViewClient(new WebViewClient());
+        // showHeader=false is passed to the page as a query parameter; JavaScript is enabled above
+        // for it.
+        webView.loadUrl("http://website.example/?showHeader=false");
+    }
+
+}
