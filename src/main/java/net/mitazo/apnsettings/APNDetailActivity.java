@@ -33,13 +33,13 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import net.mitazo.apnsettings.db.APNDB;
-import net.mitazo.apnsettings.model.APN;
-import net.mitazo.apnsettings.util.AppUtil;
+import net.mitazo.apnsettings.loader.RecordDatabase;
+import net.mitazo.apnsettings.model.ApnRecord;
+import net.mitazo.apnsettings.store.NavigationUtils;
 
 public class APNDetailActivity extends Activity {
 
-    protected APNDB db;
+    protected RecordDatabase db;
     private SpannableString mSpannableString;
     private AlphaForegroundColorSpan mAlphaForegroundColorSpan;
     private int mActionBarTitleColor;
@@ -55,7 +55,7 @@ public class APNDetailActivity extends Activity {
     private RectF mRect2 = new RectF();
     private TypedValue mTypedValue = new TypedValue();
     private AccelerateDecelerateInterpolator mSmoothInterpolator;
-    private APN mItem;
+    private ApnRecord mItem;
     private TextView tvTitle;
     private boolean isFavorite;
     private String caller;
@@ -78,7 +78,7 @@ public class APNDetailActivity extends Activity {
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
                 if (!TextUtils.isEmpty(tv.getText().toString())) {
-                    boolean copied = AppUtil.copyToClipboard(APNDetailActivity.this, tv.getText().toString());
+                    boolean copied = NavigationUtils.copyToClipboard(APNDetailActivity.this, tv.getText().toString());
                     if (copied) {
                         String label = tv.getTag().toString().replaceAll(":", "");
                         SnackBar copySnackbar = new SnackBar(APNDetailActivity.this, getString(R.string.message_copy_success, label));
@@ -111,7 +111,7 @@ public class APNDetailActivity extends Activity {
         if (!imageLoader.isInited())
             imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-        db = APNDB.getInstance(this);
+        db = RecordDatabase.getInstance(this);
 
         mInflater = getLayoutInflater();
 
@@ -121,7 +121,7 @@ public class APNDetailActivity extends Activity {
         // Without a "key" extra, mItem stays null. The title then falls back to the app name, and
         // no detail fields or ad view are set up.
         if (selectedId != null) {
-            mItem = db.getAPN(selectedId);
+            mItem = db.getRecordById(selectedId);
         }
 
         mScrollView = (ScrollView) findViewById(R.id.scrollView1);
@@ -212,8 +212,8 @@ public class APNDetailActivity extends Activity {
             }
             case R.id.favorite: {
                 if (isFavorite) {
-                    db.removeFavoriteAPN(mItem.getRecordNumber());
-                    SnackBar completeSnackbar = new SnackBar(this, getString(R.string.success_remove));
+                    db.removeFavorite(mItem.getKey());
+                    SnackBar completeSnackbar = new SnackBar(this, getString(R.string.success_remove, mItem.getName()));
                     completeSnackbar.show();
                     item.setIcon(R.drawable.ic_action_action_favorite_outline);
                     item.setTitle(getString(R.string.context_menu_add));
@@ -224,8 +224,8 @@ public class APNDetailActivity extends Activity {
                     if (caller != null)
                         isListDirty = true;
                 } else {
-                    db.addFavoriteAPN(mItem.getRecordNumber());
-                    SnackBar completeSnackbar = new SnackBar(this, getString(R.string.success_add));
+                    db.addFavorite(mItem.getKey());
+                    SnackBar completeSnackbar = new SnackBar(this, getString(R.string.success_add, mItem.getName()));
                     completeSnackbar.show();
                     item.setIcon(R.drawable.ic_action_action_favorite);
                     item.setTitle(getString(R.string.context_menu_remove));
@@ -249,7 +249,7 @@ public class APNDetailActivity extends Activity {
         // applies.
         if (caller != null && isListDirty ) {
             Intent intent = new Intent();
-            intent.putExtra("removeAPNId", mItem.getRecordNumber());
+            intent.putExtra("removeAPNId", mItem.getKey());
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
@@ -299,7 +299,7 @@ public class APNDetailActivity extends Activity {
         }
 
         if (mItem != null) {
-            isFavorite = db.getFavoriteAPNIds().contains(mItem.getRecordNumber());
+            isFavorite = db.getFavoriteIds().contains(mItem.getKey());
 
             tvTitle = (TextView) findViewById(R.id.tvTitle);
 
@@ -365,7 +365,7 @@ public class APNDetailActivity extends Activity {
 
             tvTitle.setText(mItem.getName());
 
-            tvType.setText(mItem.getType());
+            tvType.setText(mItem.getDetail());
             tvType.setTag(getString(R.string.label_type));
 
             tvCountry.setText(mItem.getCountry());

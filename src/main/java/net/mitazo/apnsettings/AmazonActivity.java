@@ -8,14 +8,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
 
-import utils.AppPreferences;
-import utils.NavigationUtils;
+import net.mitazo.apnsettings.store.AppPreferences;
+import net.mitazo.apnsettings.store.NavigationUtils;
 
 /**
  * Shows a web page in a WebView with a loading dialog, alongside a banner ad.
@@ -30,7 +30,7 @@ public class AmazonActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after the default back handling has finished the activity.
-        NavigationUtils.afterBackPressed(AmazonActivity.this);
+        NavigationUtils.applyBackTransition(AmazonActivity.this);
     }
 
     @Override
@@ -47,9 +47,9 @@ public class AmazonActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
 
         //go back
-        ActionBar ab = e0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         webView = (WebView) findViewById(R.id.webView);
@@ -61,7 +61,7 @@ public class AmazonActivity extends AppCompatActivity {
     public void onDestroy() {
         // These null checks cover a layout with no view under that id. The ad call comes before
         // super when pausing or destroying and after super when resuming.
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -78,14 +78,14 @@ public class AmazonActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
     private void setupWebView() {

@@ -3,8 +3,8 @@ package net.mitazo.apnsettings;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.browser.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Opens a fixed page in a Custom Tab built with the builder's default settings.

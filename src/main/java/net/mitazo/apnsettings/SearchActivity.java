@@ -9,25 +9,25 @@ import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import fragments.DefaultSearchFragment;
-import fragments.SearchableFragment;
-import utils.AppPreferences;
-import utils.NavigationUtils;
+import net.mitazo.apnsettings.list.ItemListFragment;
+import net.mitazo.apnsettings.list.RecordListFragment2;
+import net.mitazo.apnsettings.store.AppPreferences;
+import net.mitazo.apnsettings.store.NavigationUtils;
 
 /**
- * Hosts a SearchableFragment chosen by the "key" extra and passes search-view queries to it.
+ * Hosts an ItemListFragment chosen by the "key" extra and passes search-view queries to it.
  */
 public class SearchActivity extends AppCompatActivity {
 
-    private SearchableFragment fragment;
+    private ItemListFragment fragment;
     private String fragmentClass;
     private String param1, param2;
     private Toolbar toolbar;
@@ -37,11 +37,11 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (searchView.s()) {
-            searchView.m();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
-            NavigationUtils.afterBackPressed(SearchActivity.this);
+            NavigationUtils.applyBackTransition(SearchActivity.this);
         }
     }
 
@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // "key" is a fragment class name. A missing or empty value falls back to
-        // DefaultSearchFragment.
+        // RecordListFragment2.
         fragmentClass = intent.getStringExtra("key");
         param1 = intent.getStringExtra("param1");
         param2 = intent.getStringExtra("param2");
@@ -74,9 +74,9 @@ public class SearchActivity extends AppCompatActivity {
         analytics.logEvent("Auto_Search_APN", b);
 
 
-        ActionBar ab = e0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // The search view must exist before setupFragment sets its hint.
@@ -107,19 +107,19 @@ public class SearchActivity extends AppCompatActivity {
         // The fragment is refreshed every time the activity comes back to the foreground, before
         // super.onResume.
         if (fragment != null)
-            fragment.refresh();
+            fragment.refreshViews();
 
         super.onResume();
     }
 
-    private SearchableFragment createFragment() {
-        String theFragment = DefaultSearchFragment.class.getName();
+    private ItemListFragment createFragment() {
+        String theFragment = RecordListFragment2.class.getName();
         if (!TextUtils.isEmpty(fragmentClass)) {
             theFragment =  fragmentClass;
         }
-        // The named class must extend SearchableFragment and be instantiable by name, or this call
+        // The named class must extend ItemListFragment and be instantiable by name, or this call
         // throws.
-        SearchableFragment fragment = (SearchableFragment) Fragment.instantiate(this, theFragment);
+        ItemListFragment fragment = (ItemListFragment) Fragment.instantiate(this, theFragment);
         return fragment;
     }
 
@@ -137,13 +137,13 @@ public class SearchActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(param2)) {
                 args.putString("param2", param2);
             }
-            fragment.x1(args);
+            fragment.setArguments(args);
         }
 
         showFragment(fragment);
 
-        e0().s(true);
-        e0().x(fragment.getScreenTitle());
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(fragment.getScreenTitle());
     }
 
     public void showFragment(Fragment fragment) {
@@ -160,9 +160,9 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            T().o()
-                    .m(R.id.container_body, this.fragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_body, this.fragment)
+                    .commit();
         }
     }
 
@@ -171,13 +171,13 @@ public class SearchActivity extends AppCompatActivity {
         searchView.setCursorDrawable(R.drawable.custom_cursor);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 submitQuery(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Typing alone sends nothing to the fragment. Only a submitted query reaches it.
                 return false;
             }
@@ -185,11 +185,11 @@ public class SearchActivity extends AppCompatActivity {
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 // Sends an empty query down the same path as a submitted one.
                 submitQuery("");
             }
@@ -205,7 +205,7 @@ public class SearchActivity extends AppCompatActivity {
     private void submitQuery(String query) {
         // Queries that arrive before the fragment exists are dropped.
         if (fragment != null)
-            fragment.onSearchQuery(query);
+            fragment.applyFilter(query);
     }
 
 }

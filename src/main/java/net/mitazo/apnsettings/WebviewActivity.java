@@ -1,7 +1,7 @@
 package net.mitazo.apnsettings;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 import net.mitazo.apnsettings.store.AppPreferences;
 import net.mitazo.apnsettings.store.NavigationUtils;
 
-public class WebviewActivity extends e {
+public class WebviewActivity extends AppCompatActivity {
 
     private WebView webView;
     private View adContainer;
@@ -33,16 +33,16 @@ public class WebviewActivity extends e {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Initialized here so AppPreferences has a context when this screen is the entry point.
         AppPreferences.init(this);
         adContainer = findViewById(R.id.adContainer);
         adView = (AdView) findViewById(R.id.adView);
 
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The WebView uses the id item_list in activity_webview.
@@ -55,7 +55,7 @@ public class WebviewActivity extends e {
     public void onDestroy() {
         // findViewById returns null when the layout has no adView, so every ad call is guarded.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -72,7 +72,7 @@ public class WebviewActivity extends e {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -81,7 +81,7 @@ public class WebviewActivity extends e {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

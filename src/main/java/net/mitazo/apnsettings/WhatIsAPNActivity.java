@@ -1,7 +1,7 @@
 package net.mitazo.apnsettings;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import net.mitazo.apnsettings.store.NavigationUtils;
 /**
  * Shares activity_webview and the ad lifecycle with WebviewActivity; only the loaded page differs.
  */
-public class WhatIsAPNActivity extends e {
+public class WhatIsAPNActivity extends AppCompatActivity {
 
     private WebView webView;
     private View adContainer;
@@ -35,15 +35,15 @@ public class WhatIsAPNActivity extends e {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         AppPreferences.init(this);
         adContainer = findViewById(R.id.adContainer);
         adView = (AdView) findViewById(R.id.adView);
 
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The WebView uses the id item_list in activity_webview.
@@ -56,7 +56,7 @@ public class WhatIsAPNActivity extends e {
     public void onDestroy() {
         // findViewById returns null when the layout has no adView, so every ad call is guarded.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -73,7 +73,7 @@ public class WhatIsAPNActivity extends e {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -82,7 +82,7 @@ public class WhatIsAPNActivity extends e {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

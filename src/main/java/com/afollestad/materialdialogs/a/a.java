@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -106,14 +106,14 @@ public class a {
     // Shows the keyboard for the dialog's input field
     public static void a(final DialogInterface di, final MaterialDialog.Builder builder) {
         final MaterialDialog dialog = (MaterialDialog) di;
-        if (dialog.g() == null) return;
-        dialog.g().post(new Runnable() {
+        if (dialog.getInputEditText() == null) return;
+        dialog.getInputEditText().post(new Runnable() {
             @Override
             public void run() {
-                dialog.g().requestFocus();
-                InputMethodManager imm = (InputMethodManager) builder.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                dialog.getInputEditText().requestFocus();
+                InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null)
-                    imm.showSoftInput(dialog.g(), InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(dialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
@@ -121,15 +121,15 @@ public class a {
     // Hides the keyboard shown for the dialog's input field
     public static void b(final DialogInterface di, final MaterialDialog.Builder builder) {
         final MaterialDialog dialog = (MaterialDialog) di;
-        if (dialog.g() == null) return;
-        InputMethodManager imm = (InputMethodManager) builder.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (dialog.getInputEditText() == null) return;
+        InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             View v = dialog.getCurrentFocus();
             IBinder binder = null;
             if (v != null)
                 binder = v.getWindowToken();
-            else if (dialog.f() != null)
-                binder = dialog.f().getWindowToken();
+            else if (dialog.getView() != null)
+                binder = dialog.getView().getWindowToken();
             if (binder != null)
                 imm.hideSoftInputFromWindow(binder, 0);
         }
@@ -150,7 +150,7 @@ public class a {
     }
 
     public static int c(Context context, int resId) {
-        return a_2.c(context, resId);
+        return ContextCompat.getColor(context, resId);
     }
 
     public static String d(Context context, int attr) {

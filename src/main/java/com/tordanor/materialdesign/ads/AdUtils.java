@@ -50,7 +50,7 @@ public class AdUtils {
     }
 
     public static AdRequest buildAdRequest() {
-        return new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        return new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
     }
 
     public static byte[] decryptKey(byte[] token) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

@@ -38,7 +38,7 @@ public class InterstitialNavigator {
         adListener = new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (isReloadOnClose()) {
                     requestNewInterstitial();
                 }
@@ -46,7 +46,7 @@ public class InterstitialNavigator {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adFailed = true;
                 Log.e("Navigator", "Ad Failed & isNavigateReady - " + navigateReady);
                 if (timeoutTimer != null) {
@@ -63,7 +63,7 @@ public class InterstitialNavigator {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
                 Log.e("Navigator", "Ad Loaded & isNavigateReady - " + navigateReady);
 
@@ -72,7 +72,7 @@ public class InterstitialNavigator {
                 }
                 if (shouldNavigate() && navigateReady && !navigationStarted) {
                     navigatePending = false;
-                    interstitialAd.c();
+                    interstitialAd.show();
                 } else {
                     navigate();
                 }
@@ -113,9 +113,9 @@ public class InterstitialNavigator {
             public void run() {
                 if (shouldNavigate()) {
                     AdUtils.updateLastAdRequestTime();
-                    if (interstitialAd != null && interstitialAd.a()) {//Ad loaded
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {//Ad loaded
                         navigatePending = false;
-                        interstitialAd.c();
+                        interstitialAd.show();
                         return;
                     }
 
@@ -151,10 +151,10 @@ public class InterstitialNavigator {
             return;
         }
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.a(adUnitId);
-        interstitialAd.a(adListener);
-        if (!interstitialAd.b()) {
-            interstitialAd.a(AdUtils.buildAdRequest());
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(adListener);
+        if (!interstitialAd.isLoading()) {
+            interstitialAd.loadAd(AdUtils.buildAdRequest());
             Log.e("Navigator", "Ad requested");
         }
         adLoadCalled = false;

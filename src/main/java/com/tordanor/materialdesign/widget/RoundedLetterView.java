@@ -1,6 +1,6 @@
 package com.tordanor.materialdesign.widget;
 
-import attrs.Styleable;
+import net.mitazo.apnsettings.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -34,16 +34,16 @@ public class RoundedLetterView extends View {
     private TextPaint titlePaint;
 
     private void applyAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.RoundedLetterView, defStyle, 0);
-        int titleTextId = Styleable.RoundedLetterView_titleText;
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedLetterView, defStyle, 0);
+        int titleTextId = R.styleable.RoundedLetterView_titleText;
         // The title is only overwritten when the attribute is present, so an unset attribute keeps
         // the default "A".
         if (a.hasValue(titleTextId)) {
             titleText = a.getString(titleTextId);
         }
-        titleColor = a.getColor(Styleable.RoundedLetterView_titleColor, defaultTitleColor);
-        backgroundColor = a.getColor(Styleable.RoundedLetterView_backgroundColor, defaultBackgroundColor);
-        titleSize = a.getDimension(Styleable.RoundedLetterView_titleSize, defaultTitleSize);
+        titleColor = a.getColor(R.styleable.RoundedLetterView_titleColor, defaultTitleColor);
+        backgroundColor = a.getColor(R.styleable.RoundedLetterView_backgroundColor, defaultBackgroundColor);
+        titleSize = a.getDimension(R.styleable.RoundedLetterView_titleSize, defaultTitleSize);
         // The TypedArray must be recycled after reading, so all values are read before this call.
         a.recycle();
 

@@ -10,6 +10,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import net.mitazo.apnsettings.model.NotificationItem;
+
 /**
  * Stores favourite APN ids in one table; every query or write opens the database, then closes the
  * helper again.
@@ -17,7 +19,7 @@ import java.util.ArrayList;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// Database Version
-	private static final int DB_VERSION = 1;
+	private static final int DB_VERSION = 2;
 
 	// Database Name
 	private static final String DB_NAME = "apndata";
@@ -27,6 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// Table Names
 	private static final String TABLE_FAVORITE_APN = "favapn";
+	private static final String TABLE_NOTIFICATION = "notifications";
 
     // Id Columns
     private static final String COLUMN_APN_ID = "apnId";
@@ -37,6 +40,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static String SQL_CREATE_TABLE_FAVORITE_APN = String.format("CREATE TABLE IF NOT EXISTS %s (%s VARCHAR);", TABLE_FAVORITE_APN, COLUMN_APN_ID);
 
+    private static final String SQL_CREATE_TABLE_NOTIFICATION = "CREATE TABLE IF NOT EXISTS " + TABLE_NOTIFICATION
+            + " (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, message TEXT, timestamp TEXT, url TEXT,"
+            + " imageurl TEXT, image BLOB, source TEXT, type TEXT, isread INTEGER, expireson TEXT);";
+
+    private static DatabaseHelper instance;
+
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new DatabaseHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
 	public DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
@@ -44,11 +60,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
         db.execSQL(SQL_CREATE_TABLE_FAVORITE_APN);
+        db.execSQL(SQL_CREATE_TABLE_NOTIFICATION);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(SQL_CREATE_TABLE_NOTIFICATION);
 	}
+
+    /**
+     * Returns the new row id, or -1 when the insert fails.
+     */
+    public long insertNotification(NotificationItem item) {
+        ContentValues cv = new ContentValues();
+        cv.put("title", item.getTitle());
+        cv.put("message", item.getMessage());
+        cv.put("timestamp", item.getTimestamp());
+        cv.put("url", item.getUrl());
+        cv.put("imageurl", item.getImageUrl());
+        cv.put("image", item.getImageBytes());
+        cv.put("source", item.getSource());
+        cv.put("type", item.getType());
+        cv.put("isread", item.isRead() ? 1 : 0);
+        cv.put("expireson", item.getExpiresOn());
+        return getWritableDatabase().insert(TABLE_NOTIFICATION, null, cv);
+    }
+
+    public void closeDatabase() {
+        this.close();
+    }
 
     public ArrayList<String> getFavoriteAPNList(){
         ArrayList<String> favAPNList = new ArrayList<String>();

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.util.List;
 
 import net.mitazo.apnsettings.R;
-import net.mitazo.apnsettings.RecordDetailActivity;
+import net.mitazo.apnsettings.APNDetailActivity;
 import net.mitazo.apnsettings.model.ApnRecord;
 
 /**
@@ -26,7 +26,7 @@ import net.mitazo.apnsettings.model.ApnRecord;
  */
 public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
     /**
-     * Launch {@link RecordDetailActivity} to display {@link ApnRecord} details.
+     * Launch {@link APNDetailActivity} to display {@link ApnRecord} details.
      * Start the new activity with {@link ApnRecord} key
      *
      * @param view     clicked item resource
@@ -35,7 +35,7 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
     @Override
     public void onItemClicked(View view, int position) {
         String key = String.valueOf(((TextView) view.findViewById(R.id.text1)).getTag());
-        Intent intent = new Intent(getHost(), RecordDetailActivity.class);
+        Intent intent = new Intent(getHostActivity(), APNDetailActivity.class);
         intent.putExtra("key", key);
         // The "caller" extra tells the detail screen it was opened from the favorites list.
         intent.putExtra("caller", "favorite");
@@ -51,7 +51,7 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
      */
     @Override
     public List<ApnRecord> loadItems() {
-        return getSettingsStore().getFavorites();
+        return getSettingsStore().getFavoriteRecords();
     }
 
 
@@ -72,8 +72,8 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
     public List<ApnRecord> filterItems(String query) {
         // Favorite keys are read fresh on every filter, so the search covers only current
         // favorites.
-        List<String> favKeys = getSettingsStore().getFavoriteKeys();
-        return getSettingsStore().findFavorites(favKeys, query);
+        List<String> favKeys = getSettingsStore().getFavoriteIds();
+        return getSettingsStore().searchRecordsByIdsAndOperator(favKeys, query);
     }
 
     /**
@@ -151,7 +151,7 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
         protected void bindRecord(final FavoriteViewHolder holder) {
             final String codePath = String.format("file:///android_asset/flags/%s.png", holder.item.getCountryCode());
             Uri codeUri = Uri.parse(codePath);
-            Glide.with(getHost()).load(codeUri)
+            Glide.with(getHostActivity()).load(codeUri)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.flagView);
 

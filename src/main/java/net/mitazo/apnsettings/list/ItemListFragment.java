@@ -6,13 +6,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.tordanor.materialdesign.ads.AdUtils;
 import com.tordanor.materialdesign.ads.InterstitialNavigator;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -33,19 +37,19 @@ import net.mitazo.apnsettings.loader.RecordDatabase;
 import net.mitazo.apnsettings.store.AppPreferences;
 import net.mitazo.apnsettings.store.NavigationUtils;
 
-public abstract class ItemListFragment<T> extends g {
+public abstract class ItemListFragment<T> extends Fragment {
     /**
      * applyFilter clears and refills this list in place rather than replacing it.
      */
     protected List<T> items = new ArrayList<T>();
     private LinearLayout emptyContainer;
-    protected RecyclerView.a adapter;
+    protected RecyclerView.Adapter adapter;
     protected RecyclerView recyclerView;
     protected View selectedView;
     protected InterstitialNavigator interstitialAd;
     protected LayoutInflater inflater;
     /**
-     * Set by the first row click and cleared in t() and applyFilter, so a double tap navigates
+     * Set by the first row click and cleared in onResume() and applyFilter, so a double tap navigates
      * once.
      */
     protected boolean clickLocked;
@@ -53,37 +57,37 @@ public abstract class ItemListFragment<T> extends g {
     private AdView adView;
     private RecordDatabase settingsStore;
     /**
-     * Captured in a(Bundle); getHost returns it whenever l() is null.
+     * Captured in onCreate(Bundle); getHostActivity returns it whenever getActivity() is null.
      */
-    private h fallbackHost;
+    private FragmentActivity fallbackHost;
 
     private void initStores() {
-        AppPreferences.init(MainApplication.getContext());
-        settingsStore = RecordDatabase.getInstance(MainApplication.getContext());
+        AppPreferences.init(MainApplication.getAppContext());
+        settingsStore = RecordDatabase.getInstance(MainApplication.getAppContext());
     }
 
 
     private void setupAds() {
-        interstitialAd = new InterstitialNavigator(a(R.string.inters_admob_key), getHost(), 10);
+        interstitialAd = new InterstitialNavigator(getString(R.string.inters_admob_key), getHostActivity(), 10);
 
         // Without an adView only the banner setup is skipped; the interstitial is still created.
         if (adView == null) {
             return;
         }
-        adView.a(AdUtils.buildAdRequest());
-        // The container is shown from b() and hidden from a(int), so a failed banner leaves no
+        adView.loadAd(AdUtils.buildAdRequest());
+        // The container is shown from onAdLoaded() and hidden from onAdFailedToLoad(int), so a failed banner leaves no
         // empty slot.
-        adView.setAdListener(new com.google.android.gms.ads.a() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adContainer.setVisibility(View.GONE);
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
-                super.b();
+                super.onAdLoaded();
             }
         });
     }
@@ -95,7 +99,7 @@ public abstract class ItemListFragment<T> extends g {
         recyclerView.setHasFixedSize(true);
         // createItemDecoration casts the layout manager, so the recycler must use a
         // GridLayoutManager.
-        recyclerView.a(createItemDecoration());
+        recyclerView.addItemDecoration(createItemDecoration());
 
         if (isSwipeable()) {
             enableSwipeToDismiss();
@@ -105,27 +109,27 @@ public abstract class ItemListFragment<T> extends g {
 
     private void enableSwipeToDismiss() {
         // no drag directions, swipe left or right (4 | 8)
-        android.support.v7.widget.a.a.d callback = new android.support.v7.widget.a.a.d(0, 12) {
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, 12) {
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.x viewHolder) {
-                int position = viewHolder.e();
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getAdapterPosition();
                 UndoAdapter adapter = (UndoAdapter) recyclerView.getAdapter();
                 // A row already awaiting removal returns 0 here, so it can't be swiped again.
                 if (adapter.isBusy() && adapter.isPendingRemoval(position)) {
                     return 0;
                 }
-                return super.e(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.x x, RecyclerView.x target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder x, RecyclerView.ViewHolder target) {
                 return false; // Do nothing
             }
 
             @Override
-            public void a(RecyclerView.x viewHolder, int swipeDir) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 // Remove swiped item from list and notify the RecyclerView
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
                 UndoAdapter adapter = (UndoAdapter) recyclerView.getAdapter();
                 // When busy, the swipe starts a 3-second undo window; otherwise the row is removed
                 // at once.
@@ -137,18 +141,18 @@ public abstract class ItemListFragment<T> extends g {
             }
         };
 
-        android.support.v7.widget.a.a itemTouchHelper = new android.support.v7.widget.a.a(callback);
-        itemTouchHelper.a(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     private void setupDividers() {
-        recyclerView.a(new RecyclerView.h() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             Drawable divider;
             boolean prepared;
 
             // Built lazily on first draw rather than when the decoration is created.
             private void prepare() {
-                divider = new ColorDrawable(android.support.v4.a.a.c(ItemListFragment.this.j(),
+                divider = new ColorDrawable(ContextCompat.getColor(ItemListFragment.this.getContext(),
                         R.color.main_color_200
                 ));
 
@@ -156,20 +160,20 @@ public abstract class ItemListFragment<T> extends g {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 if (!prepared) {
                     prepare();
                 }
 
-                if (parent.getItemAnimator().b()) {
+                if (parent.getItemAnimator().isRunning()) {
                     int left = 0, right = parent.getWidth();
                     int top = 0, bottom = 0;
 
                     View above = null, below = null;
 
-                    int childCount = parent.getLayoutManager().v();
+                    int childCount = parent.getLayoutManager().getChildCount();
                     for (int p = 0; p < childCount; p++) {
-                        View child = parent.getLayoutManager().i(p);
+                        View child = parent.getLayoutManager().getChildAt(p);
                         // above ends as the last child with negative translation, below as the
                         // first with positive.
                         if (child.getTranslationY() < 0) {
@@ -204,7 +208,7 @@ public abstract class ItemListFragment<T> extends g {
                 }
 
                 // The divider is drawn before the superclass drawing.
-                super.a(c, parent, state);
+                super.onDraw(c, parent, state);
             }
         });
     }
@@ -216,10 +220,10 @@ public abstract class ItemListFragment<T> extends g {
 
     public abstract void onItemClicked(View view, int position);
 
-    public abstract RecyclerView.a createAdapter();
+    public abstract RecyclerView.Adapter createAdapter();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         initStores();
 
@@ -247,50 +251,50 @@ public abstract class ItemListFragment<T> extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initStores();
 
-        fallbackHost = l();
-        d(true);
+        fallbackHost = getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Unlocks row clicks when returning to this screen.
         clickLocked = false;
         refreshViews();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.v();
+        super.onDestroy();
     }
 
     /**
      * Generic setup code
      */
 
-    public final h getHost() {
-        return l() == null ? fallbackHost : l();
+    public final FragmentActivity getHostActivity() {
+        return getActivity() == null ? fallbackHost : getActivity();
     }
 
-    protected final void refreshViews() {
+    public final void refreshViews() {
         if (recyclerView != null) {
             // Shows either the list or the empty view, never both.
             recyclerView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
@@ -304,7 +308,7 @@ public abstract class ItemListFragment<T> extends g {
             // Subclasses get onBeforeRefresh only when an adapter exists; onDataRefreshed runs
             // always.
             onBeforeRefresh();
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         onDataRefreshed();
@@ -326,6 +330,30 @@ public abstract class ItemListFragment<T> extends g {
         return false;
     }
 
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        hideSearchMenu(menu);
+    }
+
+    /**
+     * Lists that can't be searched hide the host's search item here.
+     */
+    public void hideSearchMenu(Menu menu) {
+        // please override me
+    }
+
+    public int getHintResId() {
+        return R.string.search_hint;
+    }
+
+    /**
+     * A string id, so a title can be had before the fragment is attached.
+     */
+    public int getScreenTitle() {
+        return R.string.title_search;
+    }
+
     public void onBeforeRefresh() {
         // please override me
     }
@@ -342,9 +370,9 @@ public abstract class ItemListFragment<T> extends g {
         return R.string.material_icon_list;
     }
 
-    protected aj createItemDecoration() {
-        return new aj(recyclerView.getContext(),
-                ((GridLayoutManager) recyclerView.getLayoutManager()).g());
+    protected DividerItemDecoration createItemDecoration() {
+        return new DividerItemDecoration(recyclerView.getContext(),
+                ((GridLayoutManager) recyclerView.getLayoutManager()).getOrientation());
     }
 
     /**
@@ -358,11 +386,11 @@ public abstract class ItemListFragment<T> extends g {
      * Convenience methods
      */
     protected final void launchIntent(Intent intent) {
-        NavigationUtils.startActivityWithTransition(getHost(), intent);
+        NavigationUtils.startActivityWithTransition(getHostActivity(), intent);
     }
 
     protected final void launchIntentForResult(Intent intent, int requestCode) {
-        NavigationUtils.startActivityForResultWithTransition(getHost(), intent, requestCode);
+        NavigationUtils.startActivityForResultWithTransition(getHostActivity(), intent, requestCode);
     }
 
     protected void onViewReady(View layoutView) {
@@ -382,7 +410,7 @@ public abstract class ItemListFragment<T> extends g {
 
 
     protected abstract class UndoAdapter<T, VH extends ItemHolder<T>>
-            extends RecyclerView.a<VH> {
+            extends RecyclerView.Adapter<VH> {
 
         /**
          * Removals modify this list, not the fragment's items field.
@@ -403,7 +431,7 @@ public abstract class ItemListFragment<T> extends g {
         private Map<T, Runnable> pendingRemovals = new HashMap<T, Runnable>();
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -416,7 +444,7 @@ public abstract class ItemListFragment<T> extends g {
         }
 
         @Override
-        public void a(final VH holder, int position) {
+        public void onBindViewHolder(final VH holder, int position) {
             holder.item = items.get(position);
 
             if (holder.undoView != null) {
@@ -426,7 +454,7 @@ public abstract class ItemListFragment<T> extends g {
                 if (pendingKeys.contains(key)) {
                     holder.undoView.setVisibility(View.VISIBLE);
                     holder.normalView.setVisibility(View.GONE);
-                    holder.a.setOnClickListener(null);
+                    holder.itemView.setOnClickListener(null);
                     holder.undoView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -438,7 +466,7 @@ public abstract class ItemListFragment<T> extends g {
                             pendingKeys.remove(key);
 
                             // this will rebind the row in "normal" state
-                            c(items.indexOf(holder.item));
+                            notifyItemChanged(items.indexOf(holder.item));
                         }
                     });
                     // Skips bindItem, so a pending row gets no item click handling.
@@ -462,16 +490,16 @@ public abstract class ItemListFragment<T> extends g {
             return busy;
         }
 
-        protected void onBeforeRemove(T item) {
+        protected void removeFavorite(T item) {
             // do nothing, please override me
         }
 
         public final void bindItem(VH holder, int position) {
-            setupViews(holder);
+            bindRecord(holder);
             bindClickListener(holder, position);
         }
 
-        protected abstract void setupViews(VH holder);
+        protected abstract void bindRecord(VH holder);
 
         /**
          * position is captured at bind time and passed to onItemClicked later.
@@ -481,14 +509,14 @@ public abstract class ItemListFragment<T> extends g {
                 return;
             }
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // clickLocked is shared by all rows, so only the first tap anywhere navigates
                     // until it is cleared.
                     if (!clickLocked) {
                         clickLocked = true;
-                        selectedView = holder.a;
+                        selectedView = holder.itemView;
                         if (shouldShowInterstitial()) {
                             // With an interstitial, onItemClicked runs only from onNavigate, not
                             // immediately.
@@ -517,7 +545,7 @@ public abstract class ItemListFragment<T> extends g {
             //add this to pending removal list and rebind
             pendingKeys.add(key);
             // Rebinds the row so it shows the undo view.
-            c(position);
+            notifyItemChanged(position);
 
             Runnable pendingRemovalRunnable = new Runnable() {
                 @Override
@@ -536,14 +564,14 @@ public abstract class ItemListFragment<T> extends g {
             String key = keyOf(items.get(position));
 
             // Called while the item is still in the list.
-            onBeforeRemove(item);
+            removeFavorite(item);
             if (pendingKeys.contains(key)) {
                 pendingKeys.remove(key);
             }
 
             items.remove(position);
-            d(position);
-            a(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
 
             // Runs after the list shrinks so visibility follows the new size.
             refreshViews();
@@ -555,7 +583,7 @@ public abstract class ItemListFragment<T> extends g {
         }
     }
 
-    protected abstract class ItemHolder<T> extends RecyclerView.x {
+    protected abstract class ItemHolder<T> extends RecyclerView.ViewHolder {
 
         public View normalView;
         public View undoView;

@@ -39,7 +39,7 @@ public class NetworkCheckFragment extends ItemListFragment<ApnRecord> {
      */
     private void initStores() {
         // Must run only after onViewReady has set resultView. The button click is its only caller.
-        ConnectivityManager conMgr = (ConnectivityManager) getHost().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) getHostActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
@@ -167,7 +167,7 @@ public class NetworkCheckFragment extends ItemListFragment<ApnRecord> {
         protected void bindRecord(final NetworkViewHolder holder) {
             final String codePath = String.format("file:///android_asset/flags/%s.png", holder.item.getCountryCode());
             Uri codeUri = Uri.parse(codePath);
-            Glide.with(getHost()).load(codeUri)
+            Glide.with(getHostActivity()).load(codeUri)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.flagView);
 
@@ -176,7 +176,7 @@ public class NetworkCheckFragment extends ItemListFragment<ApnRecord> {
 
             // Unlike the other lists, the parentheses are always added. A null type shows as
             // "null", as in "Country (null)".
-            holder.detailView.setText(String.format("%s (%s)", holder.item.getCountry(), holder.item.getType()));
+            holder.detailView.setText(String.format("%s (%s)", holder.item.getCountry(), holder.item.getDetail()));
             holder.shareText = holder.item.toString();
 
             holder.nameView.setRobotoTypeface(9);

@@ -25,7 +25,7 @@ import java.util.List;
 
 import net.mitazo.apnsettings.NavigationActivity;
 import net.mitazo.apnsettings.R;
-import net.mitazo.apnsettings.RecordDetailActivity;
+import net.mitazo.apnsettings.APNDetailActivity;
 import net.mitazo.apnsettings.WebviewActivity;
 import net.mitazo.apnsettings.model.ApnRecord;
 
@@ -65,7 +65,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
     }
 
     /**
-     * Launch {@link RecordDetailActivity} to display {@link ApnRecord} details.
+     * Launch {@link APNDetailActivity} to display {@link ApnRecord} details.
      * Start the new activity with {@link ApnRecord} key
      *
      * @param view     clicked item resource
@@ -76,7 +76,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
         // The key comes from the tag that bindRecord puts on text1. If the tag is null,
         // String.valueOf turns it into the text "null".
         String key = String.valueOf(((TextView) view.findViewById(R.id.text1)).getTag());
-        Intent intent = new Intent(getHost(), RecordDetailActivity.class);
+        Intent intent = new Intent(getHostActivity(), APNDetailActivity.class);
         intent.putExtra("key", key);
 
         launchIntent(intent);
@@ -94,7 +94,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
 
         // Get SIM country and operator name and search records by that criteria
         // Network operator name is lower-cased and stripped of spaces before looking up a mapped name
-        TelephonyManager telManager = (TelephonyManager) getHost().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telManager = (TelephonyManager) getHostActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String countryIso = telManager.getSimCountryIso();
         String operator = telManager.getSimOperatorName();
         // The empty message is set before the lookup, so it is ready if no records match. This
@@ -108,14 +108,14 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
             // Builds the lookup key. For example, "My Net 4G" becomes "mynet4g". toLowerCase uses
             // the default locale.
             String key = operator.toLowerCase().replaceAll(" ", "");
-            String lookupName = getSettingsStore().lookupOperator(key);
+            String lookupName = getSettingsStore().findOperatorName(key);
             // When no mapped name exists, the raw SIM operator name is used for the search.
             if (!TextUtils.isEmpty(lookupName)) {
                 operator = lookupName;
             }
         }
 
-        return getSettingsStore().findRecords(countryIso, operator);
+        return getSettingsStore().searchRecordsByCountryAndOperator(countryIso, operator);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
             favoriteKeys.clear();
         }
 
-        favoriteKeys.addAll(getSettingsStore().getFavoriteKeys());
+        favoriteKeys.addAll(getSettingsStore().getFavoriteIds());
     }
 
     /**
@@ -148,7 +148,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
         // Reloads favorite keys so filtered rows show the current heart state.
         initStores();
 
-        return getSettingsStore().findRecords(query);
+        return getSettingsStore().searchRecordsByOperator(query);
     }
 
     /**
@@ -161,7 +161,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                launchIntent(new Intent(getHost(), WebviewActivity.class));
+                launchIntent(new Intent(getHostActivity(), WebviewActivity.class));
             }
         });
         // loadItems writes the empty message into this view.
@@ -208,7 +208,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
         protected void bindRecord(final RecordViewHolder holder) {
             final String codePath = String.format("file:///android_asset/flags/%s.png", holder.item.getCountryCode());
             Uri codeUri = Uri.parse(codePath);
-            Glide.with(getHost()).load(codeUri)
+            Glide.with(getHostActivity()).load(codeUri)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.flagView);
 
@@ -261,8 +261,8 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
                     if (adapter != null) {
                         refreshViews();
                         // The APN count is only refreshed when the host is a NavigationActivity.
-                        if (getHost() instanceof NavigationActivity) {
-                            ((NavigationActivity) getHost()).refreshApnCount();
+                        if (getHostActivity() instanceof NavigationActivity) {
+                            ((NavigationActivity) getHostActivity()).refreshApnCount();
                         }
                         Snackbar.make(recyclerView, getString(messageId, name), Snackbar.LENGTH_LONG)
                                 .setAction("Action", null)

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tordanor.materialdesign.widget.font.RobotoTextView;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import net.mitazo.apnsettings.NavigationActivity;
 import net.mitazo.apnsettings.R;
-import net.mitazo.apnsettings.RecordDetailActivity;
+import net.mitazo.apnsettings.APNDetailActivity;
 import net.mitazo.apnsettings.model.ApnRecord;
 
 /**
@@ -46,10 +46,10 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
         String key;
         Intent intent;
 
-        // The record key is the tag that bindViewHolder sets on titleText (R.id.text1);
+        // The record key is the tag that bindRecord sets on titleText (R.id.text1);
         // String.valueOf turns a missing tag into "null" rather than throwing.
         key = String.valueOf(((TextView) view.findViewById(R.id.text1)).getTag());
-        intent = new Intent(getHost(), RecordDetailActivity.class);
+        intent = new Intent(getHostActivity(), APNDetailActivity.class);
         intent.putExtra("key", key);
         launchIntent(intent);
     }
@@ -60,7 +60,7 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
         // Favourites are refreshed before records are returned so every bound row shows the stored
         // favourite state.
         initStores();
-        return getSettingsStore().getRecords();
+        return getSettingsStore().getRecordsForCountries();
     }
 
     @Override
@@ -82,14 +82,14 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
             // Cleared before refilling, otherwise each refresh would append the same keys again.
             favoriteIds.clear();
         }
-        favoriteIds.addAll(getSettingsStore().getFavoriteKeys());
+        favoriteIds.addAll(getSettingsStore().getFavoriteIds());
     }
 
     @Override
     public List<ApnRecord> filterItems(String text)
     {
         initStores();
-        return getSettingsStore().findRecords(text);
+        return getSettingsStore().searchRecordsByOperator(text);
     }
 
     @Override
@@ -123,19 +123,19 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
         }
 
         @Override
-        protected void bindViewHolder(final RecordViewHolder holder)
+        protected void bindRecord(final RecordViewHolder holder)
         {
             String url;
             String text;
 
-            url = String.format("file:///android_asset/flags/%s.png", holder.item.getFlagName());
-            e_2.a(getHost())
-                .a(Uri.parse(url))
-                .a(b_2.ALL)
-                .a(holder.flagImage);
-            holder.titleText.setText(holder.item.getTitle());
+            url = String.format("file:///android_asset/flags/%s.png", holder.item.getCountryCode());
+            Glide.with(getHostActivity())
+                .load(Uri.parse(url))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.flagImage);
+            holder.titleText.setText(holder.item.getName());
             holder.titleText.setTag(holder.item.getKey());
-            text = holder.item.getSubtitle();
+            text = holder.item.getCountry();
             // A subtitle "Internet" with detail "LTE" shows as "Internet (LTE)"; a null or empty
             // detail leaves the subtitle unchanged.
             if (!TextUtils.isEmpty(holder.item.getDetail()))
@@ -186,9 +186,9 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
                     if (adapter != null)
                     {
                         refreshViews();
-                        if (getHost() instanceof NavigationActivity)
+                        if (getHostActivity() instanceof NavigationActivity)
                         {
-                            ((NavigationActivity) getHost()).refreshApnCount();
+                            ((NavigationActivity) getHostActivity()).refreshApnCount();
                         }
                         Snackbar
                                 .make(recyclerView, getString(messageId, new Object[] { title }), Snackbar.LENGTH_LONG)
@@ -217,7 +217,7 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             return inflateHolder(parent, viewType);
         }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.tordanor.materialdesign.ads.AdUtils;
-import com.tordanor.materialdesign.ads.VersionPreferences;
 import net.mitazo.apnsettings.MainApplication;
 import net.mitazo.apnsettings.R;
 import net.mitazo.apnsettings.store.AppPreferences;
@@ -47,7 +46,7 @@ public class DatabaseLoader
         currentVersion = AdUtils.getVersionCode(context);
         // Example: code 12 with 11 stored starts a load; 12 with 12 stored calls onLoaded at once
         // on the caller's thread.
-        if (currentVersion > VersionPreferences.getInstance().getAppVersion())
+        if (currentVersion > com.tordanor.materialdesign.ads.AppPreferences.getInstance().getAppVersion())
         {
             loadTask = new LoadTask();
             loadTask.execute(currentVersion);
@@ -103,7 +102,7 @@ public class DatabaseLoader
                 AppPreferences.getInstance().clearRecordCount();
                 // The version is stored only after success, so a failed load is retried by the
                 // next load().
-                VersionPreferences.getInstance().setAppVersion(version);
+                com.tordanor.materialdesign.ads.AppPreferences.getInstance().setAppVersion(version);
                 listener.onLoaded();
             }
             else

@@ -57,9 +57,9 @@ public class RecordDatabase extends SQLiteOpenHelper {
     private RecordDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         RecordDatabase.context = context;
-        // copyDatabase writes the asset to this directory plus DATABASE_NAME. Queries only see the
-        // copied tables if this is the file the helper opens by that name.
-        this.databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        // copyDatabase writes the asset to this directory plus DATABASE_NAME: the folder of the
+        // file the helper opens by that name, so queries see the copied tables.
+        this.databasePath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     /**

@@ -1,6 +1,6 @@
 package net.mitazo.apnsettings.service;
 
-import broadcast.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,17 +9,16 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 
-import database.DatabaseHelper;
+import net.mitazo.apnsettings.db.DatabaseHelper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import model.NotificationItem;
-
-import utils.AppPreferences;
-import utils.ImageUtils;
-import utils.NotificationUtils;
+import net.mitazo.apnsettings.model.NotificationItem;
+import net.mitazo.apnsettings.store.AppPreferences;
+import net.mitazo.apnsettings.util.ImageUtils;
+import net.mitazo.apnsettings.util.NotificationUtils;
 
 import java.util.Date;
 
@@ -47,10 +46,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void t(String token) {
+	public void onNewToken(String token) {
         // Suscribe a "apn" para poder enviar mensajes
         // en grupo a este dispositivo
-		FirebaseMessaging.getInstance().J("apn");
+		FirebaseMessaging.getInstance().subscribeToTopic("apn");
 		// Guarda el token en preferencias
 		saveToken(token);
         // Llama los metodos pertinentes a realizar una vez
@@ -59,18 +58,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// Listeners in the app receive the token under "token".
 		Intent registrationComplete = new Intent("registrationComplete");
 		registrationComplete.putExtra("token", token);
-		BroadcastHelper.getInstance(this).sendBroadcast(registrationComplete);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 	}
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		Log.e(TAG, "From: " + remoteMessage.e());
+		Log.e(TAG, "From: " + remoteMessage.getFrom());
 		// Check if message contains a data payload.
-		if (remoteMessage.d().size() > 0) {
-			Log.e(TAG, "Data Payload: " + remoteMessage.d().toString());
+		if (remoteMessage.getData().size() > 0) {
+			Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 			// Any failure while parsing or handling is logged and the message is dropped.
 			try {
-				JSONObject json = new JSONObject(remoteMessage.d().toString());
+				JSONObject json = new JSONObject(remoteMessage.getData().toString());
 				handleMessage(json);
 			} catch (Exception e) {
 				Log.e(TAG, "Exception: " + e.getMessage(),e);

@@ -79,6 +79,12 @@ public class AppPreferences {
 		return Integer.parseInt(getPrefs().getString("recordcount", saveDefault("recordcount")));
 	}
 
+	public void putToken(String token) {
+		Editor prefsEditor = getPrefs().edit();
+		prefsEditor.putString("token", token);
+		prefsEditor.commit();
+	}
+
 	/**
 	 * After removal, the next getRecordCount recounts from the database.
 	 */

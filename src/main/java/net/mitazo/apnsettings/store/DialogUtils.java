@@ -12,14 +12,14 @@ public class DialogUtils {
 
 	public static void showConfirmDialog(Context context, String title, String message, final View.OnClickListener listener) {
 		MaterialDialog.Builder mDlg = new MaterialDialog.Builder(context)
-				.a(message)
-				.a(false)
-				.a(android.R.string.yes).b(R.color.main_color_500)
-				.d(android.R.string.no).c(R.color.main_color_500);
+				.content(message)
+				.cancelable(false)
+				.positiveText(android.R.string.yes).positiveColorRes(R.color.main_color_500)
+				.negativeText(android.R.string.no).negativeColorRes(R.color.main_color_500);
 
 		// A null listener is allowed; no callback is registered then.
 		if (listener != null) {
-			mDlg.a(new MaterialDialog.SingleButtonCallback() {
+			mDlg.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog dialog, DialogAction which) {
 					// The which argument is ignored, and the listener always receives the positive
@@ -28,7 +28,7 @@ public class DialogUtils {
 				}
 			});
 		}
-		mDlg.c();
+		mDlg.show();
 	}
 
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.tordanor.materialdesign.ads.AdUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,7 +76,7 @@ public class Navigator {
                 // out; otherwise the loaded ad is kept for the next navigateToNextScreen call.
                 if (isAdToBeShown() && isNavigateReady && !isAdTimedOut) {
                     interstitialAd.show();
-                    AppUtil.updateLastAdRequestTime();
+                    AdUtils.updateLastAdRequestTime();
                 }
             }
         };
@@ -100,7 +101,7 @@ public class Navigator {
                 if (isAdToBeShown()) {
                     if (interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.show();
-                        AppUtil.updateLastAdRequestTime();
+                        AdUtils.updateLastAdRequestTime();
                     } else if (isAdFailed || isAdTimedOut) {
                         navigate();
                     } else {
@@ -139,7 +140,7 @@ public class Navigator {
     }
 
     private boolean isAdToBeShown() {
-        return AppUtil.showInterstitialAd() && AppUtil.isConnectedToInternet(mActivity);
+        return AdUtils.shouldShowAd() && AdUtils.isNetworkAvailable(mActivity);
     }
 
     private void onAdTimedOut() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import net.mitazo.apnsettings.db.APNDB;
+import net.mitazo.apnsettings.loader.RecordDatabase;
 
 /**
  * Class to use sharedPreferences
@@ -25,7 +25,7 @@ public class PreferencesUtil {
      */
     private static PreferencesUtil mSingleton = new PreferencesUtil();
     private static Context mContext;
-    private static APNDB db;
+    private static RecordDatabase db;
 
     private PreferencesUtil() {
     }
@@ -40,7 +40,7 @@ public class PreferencesUtil {
      */
     public static void init(Context context) {
         mContext = context;
-        db = APNDB.getInstance(context);
+        db = RecordDatabase.getInstance(context);
     }
 
     public SharedPreferences getPrefs() {
@@ -113,7 +113,7 @@ public class PreferencesUtil {
     private String fetchDefaultCount(String forType) {
         String newCount = "";
         if (forType.equals(PREF_APN_COUNT)) {
-            newCount = String.valueOf(db.getAPNCount());
+            newCount = String.valueOf(db.countAllRecords());
         }
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.putString(forType, newCount);
