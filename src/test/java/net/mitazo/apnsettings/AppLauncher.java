@@ -12,17 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.mitazo.apnsettings.loader.DatabaseLoader;
+import net.mitazo.apnsettings.store.AppPreferences;
+
 /**
  * Starts the app under Robolectric (README: "Start the app"): the activity named by -Dactivity
  * (default NavigationActivity) with the extras of -Dextras=k=v,k=v, in a host whose SIM is
  * -Dsim=iso:operator (default de:Zentrix 4G); prints the texts on screen and writes a PNG of it
- * to target/screens/. -Ddrawer=open opens the launcher's drawer first.
+ * to target/screens/. -Ddrawer=open opens the launcher's drawer first. Any other activity starts
+ * after the database load that the launcher runs on the app's first start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,11 @@ public class AppLauncher {
         }
         String[] sim = System.getProperty("sim", "de:Zentrix 4G").split(":", 2);
         TestSupport.setSim(sim[0], sim.length > 1 ? sim[1] : "");
+        if (activityClass != NavigationActivity.class) {
+            AppPreferences.init(RuntimeEnvironment.getApplication());
+            new DatabaseLoader(() -> { }).load();
+            TestSupport.settle();
+        }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) activityClass, intent).setup().get();
         TestSupport.settle();

@@ -80,7 +80,6 @@ public class InterstitialNavigator {
         };
 
         requestNewInterstitial();
-        adLoadCalled = true;
         navigatePending = false;
     }
 

@@ -81,7 +81,6 @@ public class Navigator {
             }
         };
         requestNewInterstitial();
-        adLoadCalled = true;
     }
 
     public Navigator(Activity activity) {

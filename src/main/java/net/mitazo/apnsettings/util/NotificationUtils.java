@@ -29,19 +29,21 @@ public class NotificationUtils {
     }
 
     public void showNotification(int id, String title, String message, String timeStamp, Intent intent) {
-        notify(id, createBuilder(title, message, timeStamp, intent)
+        notify(id, createBuilder(id, title, message, timeStamp, intent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message)));
     }
 
     public void showBigPictureNotification(int id, String title, String message, String timeStamp, Intent intent,
             Bitmap bitmap) {
-        notify(id, createBuilder(title, message, timeStamp, intent)
+        notify(id, createBuilder(id, title, message, timeStamp, intent)
                 .setLargeIcon(bitmap)
                 .setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(message).bigPicture(bitmap)));
     }
 
-    private NotificationCompat.Builder createBuilder(String title, String message, String timeStamp, Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+    private NotificationCompat.Builder createBuilder(int id, String title, String message, String timeStamp,
+            Intent intent) {
+        // one request code per notification, so each keeps its own extras
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
