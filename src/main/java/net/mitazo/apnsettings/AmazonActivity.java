@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
+import com.tordanor.materialdesign.ads.AdUtils;
 
 import net.mitazo.apnsettings.store.AppPreferences;
 import net.mitazo.apnsettings.store.NavigationUtils;
@@ -45,6 +46,7 @@ public class AmazonActivity extends AppCompatActivity {
 
         adContainer = findViewById(R.id.user_ad_container);
         adView = (AdView) findViewById(R.id.adView);
+        AdUtils.loadBanner(adView, adContainer);
 
         //go back
         ActionBar ab = getSupportActionBar();

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.AdView;
+import com.tordanor.materialdesign.ads.AdUtils;
 
 import net.mitazo.apnsettings.store.AppPreferences;
 import net.mitazo.apnsettings.store.NavigationUtils;
@@ -39,6 +40,7 @@ public class WebviewActivity extends AppCompatActivity {
         AppPreferences.init(this);
         adContainer = findViewById(R.id.adContainer);
         adView = (AdView) findViewById(R.id.adView);
+        AdUtils.loadBanner(adView, adContainer);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -95,8 +96,10 @@ public class AboutAndWebTest {
         assertTrue(about.isFinishing());
     }
 
-    private static WebView openWebScreen(Class<? extends AppCompatActivity> type, int webId, String page) {
+    private static WebView openWebScreen(Class<? extends AppCompatActivity> type, int webId, int adId, String page) {
         AppCompatActivity screen = Robolectric.buildActivity(type).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(adId).getVisibility());
         WebView web = screen.findViewById(webId);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
@@ -108,9 +111,9 @@ public class AboutAndWebTest {
 
     @Test
     public void webScreensLoadTheirPageAndUpGoesBack() {
-        openWebScreen(WebviewActivity.class, R.id.item_list, "http://website.example/?showHeader=false");
-        openWebScreen(WhatIsAPNActivity.class, R.id.item_list, "http://website.example/network.html");
-        WebView web = openWebScreen(AmazonActivity.class, R.id.webView, "http://site.example/affiliation");
+        openWebScreen(WebviewActivity.class, R.id.item_list, R.id.adContainer, "http://website.example/?showHeader=false");
+        openWebScreen(WhatIsAPNActivity.class, R.id.item_list, R.id.adContainer, "http://website.example/network.html");
+        WebView web = openWebScreen(AmazonActivity.class, R.id.webView, R.id.user_ad_container, "http://site.example/affiliation");
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, "http://site.example/affiliation", null);

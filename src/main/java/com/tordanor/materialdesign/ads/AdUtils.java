@@ -6,10 +6,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Toast;
 
 import com.tordanor.materialdesign.crypto.DesCipher;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -51,6 +54,24 @@ public class AdUtils {
 
     public static AdRequest buildAdRequest() {
         return new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+    }
+
+    /**
+     * Loads a banner: its container shows when the ad loads and hides when it fails.
+     */
+    public static void loadBanner(AdView adView, final View container) {
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                container.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                container.setVisibility(View.VISIBLE);
+            }
+        });
+        adView.loadAd(buildAdRequest());
     }
 
     public static byte[] decryptKey(byte[] token) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
