@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
+import net.mitazo.apnsettings.NavigationActivity;
 import net.mitazo.apnsettings.R;
 import net.mitazo.apnsettings.APNDetailActivity;
 import net.mitazo.apnsettings.model.ApnRecord;
@@ -73,6 +74,8 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
         // Favorite keys are read fresh on every filter, so the search covers only current
         // favorites.
         List<String> favKeys = getSettingsStore().getFavoriteIds();
+        // as in getFavoriteRecords: with no favorites an empty id list would match every record
+        favKeys.add("0");
         return getSettingsStore().searchRecordsByIdsAndOperator(favKeys, query);
     }
 
@@ -197,6 +200,9 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
         @Override
         protected void removeFavorite(ApnRecord record) {
             getSettingsStore().removeFavorite(record.getKey());
+            if (getHostActivity() instanceof NavigationActivity) {
+                ((NavigationActivity) getHostActivity()).refreshApnCount();
+            }
         }
     }
 

@@ -550,8 +550,12 @@ public abstract class ItemListFragment<T> extends Fragment {
             Runnable pendingRemovalRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Looks the item up again, since its position may have shifted in the 3000 ms.
-                    removeItem(items.indexOf(item));
+                    // Looks the item up again, since its position may have shifted in the 3000 ms,
+                    // and a search may have filtered it out meanwhile.
+                    int position = items.indexOf(item);
+                    if (position >= 0) {
+                        removeItem(position);
+                    }
                 }
             };
             handler.postDelayed(pendingRemovalRunnable, 3000);

@@ -164,6 +164,19 @@ public class ApnRecord {
 	}
 
 	/**
+	 * Records are the same when their keys are: a reloaded list holds new objects for them.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof ApnRecord && String.valueOf(key).equals(String.valueOf(((ApnRecord) other).key));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(key).hashCode();
+	}
+
+	/**
 	 * The share text: the APN settings, one per line.
 	 */
 	@Override
