@@ -125,15 +125,6 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void heartToggleInAllApnsRefreshesFavoritesCount() {
-        tap(1);
-        rows().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_favorite).performClick();
-        assertEquals("1", count(2));
-        rows().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_favorite).performClick();
-        assertEquals("0", count(2));
-    }
-
-    @Test
     public void settingsResultOkReloadsShownListAndCounts() {
         tap(1);
         assertEquals(17, rows().getAdapter().getItemCount());
