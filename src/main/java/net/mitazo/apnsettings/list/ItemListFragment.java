@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.tordanor.materialdesign.ads.AdUtils;
 import com.tordanor.materialdesign.ads.InterstitialNavigator;
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -74,22 +73,9 @@ public abstract class ItemListFragment<T> extends Fragment {
         if (adView == null) {
             return;
         }
-        adView.loadAd(AdUtils.buildAdRequest());
-        // The container is shown from onAdLoaded() and hidden from onAdFailedToLoad(int), so a failed banner leaves no
-        // empty slot.
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                adContainer.setVisibility(View.GONE);
-                super.onAdFailedToLoad(errorCode);
-            }
-
-            @Override
-            public void onAdLoaded() {
-                adContainer.setVisibility(View.VISIBLE);
-                super.onAdLoaded();
-            }
-        });
+        // The container is shown when the banner loads and hidden when it fails, so a failed banner
+        // leaves no empty slot.
+        AdUtils.loadBanner(adView, adContainer);
     }
 
     private void setupRecycler() {
