@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,7 @@ public class RecordListsTest {
         assertEquals(Arrays.asList("5", "1", "2"), rows());
         assertEquals("Zentrix", text(row(1), R.id.text1));
         assertEquals("Germany (Internet)", text(row(1), R.id.text2));
+        assertNotNull(((ImageView) row(1).findViewById(R.id.image)).getDrawable());
         assertEquals(View.GONE, view(R.id.adContainer).getVisibility());
         view(R.id.fab).performClick();
         assertEquals(WebviewActivity.class.getName(),
