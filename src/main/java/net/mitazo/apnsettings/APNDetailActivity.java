@@ -118,8 +118,8 @@ public class APNDetailActivity extends Activity {
         Intent i = getIntent();
         String selectedId = i.getStringExtra("key");
         caller = i.getStringExtra("caller");
-        // Without a "key" extra, mItem stays null. The title then falls back to the app name, and
-        // no detail fields or ad view are set up.
+        // Without a "key" extra, or with an unknown one, mItem stays null. The title then falls back
+        // to the app name, and no detail fields or ad view are set up.
         if (selectedId != null) {
             mItem = db.getRecordById(selectedId);
         }
@@ -183,6 +183,9 @@ public class APNDetailActivity extends Activity {
         // the stored favourite state.
         favoriteItem.setIcon(isFavorite ? R.drawable.ic_action_action_favorite : R.drawable.ic_action_action_favorite_outline);
         favoriteItem.setTitle(isFavorite ? getString(R.string.context_menu_remove) : getString(R.string.context_menu_add));
+        // Without a record there is nothing to share or to mark as favourite.
+        menu.findItem(R.id.share).setVisible(mItem != null);
+        favoriteItem.setVisible(mItem != null);
 
         return true;
     }

@@ -1,6 +1,7 @@
 package net.mitazo.apnsettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +170,10 @@ public class APNDetailActivityTest {
         assertEquals("APN Settings", a.getActionBar().getTitle().toString());
         assertEquals("", text(a, R.id.tvTitle));
         assertEquals("", text(a, R.id.tvAPN));
+        RoboMenu menu = new RoboMenu(app); // an unknown key: no record to share or mark
+        open("999", null).onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.share).isVisible());
+        assertFalse(menu.findItem(R.id.favorite).isVisible());
+        assertTrue(menu.findItem(R.id.launch).isVisible());
     }
 }
