@@ -26,6 +26,7 @@ public class AmazonActivity extends AppCompatActivity {
     private WebView webView;
     private View adContainer;
     private AdView adView;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onBackPressed() {
@@ -64,6 +65,7 @@ public class AmazonActivity extends AppCompatActivity {
         // These null checks cover a layout with no view under that id. The ad call comes before
         // super when pausing or destroying and after super when resuming.
         if (adView != null) adView.destroy();
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -92,11 +94,10 @@ public class AmazonActivity extends AppCompatActivity {
 
     private void setupWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
+        // One dialog is created with the client and reused for every page load. onPageStarted
+        // shows it; onPageCommitVisible, a failed load or onDestroy dismisses it.
+        progressDialog = new ProgressDialog(AmazonActivity.this);
         webView.setWebViewClient(new WebViewClient() {
-
-            // One dialog is created with the client and reused for every page load. onPageStarted
-            // shows it and onPageCommitVisible dismisses it.
-            ProgressDialog progressDialog = new ProgressDialog(AmazonActivity.this);
 
             @Override
             public void onPageCommitVisible(WebView view, String url) {
@@ -106,12 +107,18 @@ public class AmazonActivity extends AppCompatActivity {
             }
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                progressDialog.dismiss();
+            }
+
+            @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
 
                 progressDialog.setTitle("Loading...");
                 progressDialog.setMessage("Please wait...");
-                // The user cannot dismiss the dialog. Only a committed page closes it.
+                // The user cannot dismiss the dialog. Only a committed or failed page closes it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }

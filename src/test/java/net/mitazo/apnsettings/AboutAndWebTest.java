@@ -124,6 +124,10 @@ public class AboutAndWebTest {
         assertFalse(shadowOf(loading).isCancelable());
         client.onPageCommitVisible(web, "http://site.example/affiliation");
         assertFalse(loading.isShowing());
+        client.onPageStarted(web, "http://site.example/affiliation", null);
+        assertTrue(loading.isShowing());
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://site.example/affiliation");
+        assertFalse("a failed page closes the dialog", loading.isShowing());
     }
 
     @Test
