@@ -160,6 +160,8 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A change made before the screen was re-created is still reported.
+        settingsChanged = savedInstanceState != null && savedInstanceState.getBoolean("settingsChanged");
 
         // Must run before the fragment transaction below, since SettingsFragment calls
         // instance.loadCountries.
@@ -170,6 +172,12 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
 
         getFragmentManager().beginTransaction().replace(android.R.id.content,
                 new SettingsFragment()).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("settingsChanged", settingsChanged);
     }
 
     @Override
@@ -192,7 +200,13 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
             addPreferencesFromResource(R.xml.preferences);
             bindPreference(findPreference("pref_show_all"));
             bindPreference(findPreference("pref_selected_countries"));
-            // Runs after binding, so the summary is built once the listener is attached.
+        }
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            // Runs after binding, so the summary is built once the listener is attached, and after
+            // the activity's onCreate, so a fragment re-created inside it calls the new activity.
             instance.loadCountries(findPreference("pref_selected_countries"));
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,16 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private NavigationActivity nav;
     private IntentForResult request;
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity settings;
     private PreferenceFragment fragment;
     private ListView prefs;
@@ -45,7 +49,8 @@ public class SettingsActivityTest {
         drawer(5);
         request = shadowOf(nav).getNextStartedActivityForResult();
         assertEquals(6, request.requestCode);
-        settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup();
+        settings = controller.get();
         fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         prefs = (ListView) fragment.getView().findViewById(android.R.id.list);
     }
@@ -106,6 +111,20 @@ public class SettingsActivityTest {
         assertTrue(AppPreferences.getInstance().isShowAll());
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void changeSurvivesAScreenRestoredInANewProcess() throws Exception {
+        chooseCountries(DialogInterface.BUTTON_POSITIVE, true, false, false, false, false);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        Field instance = SettingsActivity.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a new process holds no earlier screen
+        settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup(saved).get();
+        fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("France", fragment.findPreference("pref_selected_countries").getSummary());
+        back(Activity.RESULT_OK);
     }
 
     @Test
