@@ -2,6 +2,7 @@ package com.tordanor.materialdesign;
 
 import static android.view.View.MeasureSpec.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -73,6 +74,16 @@ public class MaterialDesignPiecesTest {
         assertTrue("title height " + (maxY - minY), maxY - minY > 30);
         assertEquals(100, (minX + maxX) / 2.0, 4);
         assertEquals(48, (minY + maxY) / 2.0, 4);
+    }
+
+    @Test
+    public void letterViewRedrawsWhenItsColoursOrTitleStyleChange() {
+        RoundedLetterView view = new RoundedLetterView(context, null);
+        view.setBackgroundColor(Color.RED);
+        assertTrue(shadowOf(view).wasInvalidated());
+        shadowOf(view).clearWasInvalidated();
+        view.setTitleColor(Color.BLACK);
+        assertTrue(shadowOf(view).wasInvalidated());
     }
 
     @Test

@@ -65,15 +65,17 @@ public class RoundedLetterView extends View {
 
     private void updateBackgroundPaint() {
         backgroundPaint.setColor(backgroundColor);
+        invalidate();
     }
 
     /**
-     * Re-applies the current fields to the paint used by later draws.
+     * Re-applies the current fields to the paint and redraws the view with it.
      */
     private void updateTitlePaint() {
         titlePaint.setTypeface(typeface);
         titlePaint.setTextSize(titleSize);
         titlePaint.setColor(titleColor);
+        invalidate();
     }
 
     public RoundedLetterView(Context context, AttributeSet attrs) {
