@@ -73,7 +73,8 @@ public class InterstitialNavigator {
                 if (shouldNavigate() && navigateReady && !navigationStarted) {
                     navigatePending = false;
                     interstitialAd.show();
-                } else {
+                } else if (navigatePending) {
+                    // only a navigation that waits for this ad goes on without it
                     navigate();
                 }
             }

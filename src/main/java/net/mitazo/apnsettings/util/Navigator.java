@@ -133,6 +133,22 @@ public class Navigator {
                         .build();
                 interstitialAd.loadAd(adRequest);
                 Log.e("Navigator", "Ad requested");
+                // With a timeout, an ad that neither loads nor fails in time counts as timed out.
+                if (applyTimeout) {
+                    timer = new Timer();
+                    timerTask = new TimerTask() {
+                        @Override
+                        public void run() {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onAdTimedOut();
+                                }
+                            });
+                        }
+                    };
+                    timer.schedule(timerTask, timeoutInSeconds * ONE_SECOND);
+                }
             }
             adLoadCalled = false;
         }
@@ -143,6 +159,7 @@ public class Navigator {
     }
 
     private void onAdTimedOut() {
+        timer.cancel();
         isAdTimedOut = true;
         Log.e("Navigator", "Ad Timed out & isNavigateReady - " + isNavigateReady);
         interstitialAd = null;
