@@ -22,6 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.mitazo.apnsettings.NavigationActivity;
 import net.mitazo.apnsettings.R;
@@ -105,9 +106,9 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
         emptyView.setText(emptyMsg);
 
         if (!TextUtils.isEmpty(operator)) {
-            // Builds the lookup key. For example, "My Net 4G" becomes "mynet4g". toLowerCase uses
-            // the default locale.
-            String key = operator.toLowerCase().replaceAll(" ", "");
+            // Builds the lookup key. For example, "My Net 4G" becomes "mynet4g", whatever the
+            // device's locale.
+            String key = operator.toLowerCase(Locale.ROOT).replaceAll(" ", "");
             String lookupName = getSettingsStore().findOperatorName(key);
             // When no mapped name exists, the raw SIM operator name is used for the search.
             if (!TextUtils.isEmpty(lookupName)) {

@@ -12,6 +12,7 @@ public class DialogUtils {
 
 	public static void showConfirmDialog(Context context, String title, String message, final View.OnClickListener listener) {
 		MaterialDialog.Builder mDlg = new MaterialDialog.Builder(context)
+				.title(title)
 				.content(message)
 				.cancelable(false)
 				.positiveText(android.R.string.yes).positiveColorRes(R.color.main_color_500)
