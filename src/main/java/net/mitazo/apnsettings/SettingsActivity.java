@@ -200,14 +200,11 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
             addPreferencesFromResource(R.xml.preferences);
             bindPreference(findPreference("pref_show_all"));
             bindPreference(findPreference("pref_selected_countries"));
-        }
-
-        @Override
-        public void onActivityCreated(Bundle savedInstanceState) {
-            super.onActivityCreated(savedInstanceState);
-            // Runs after binding, so the summary is built once the listener is attached, and after
-            // the activity's onCreate, so a fragment re-created inside it calls the new activity.
-            instance.loadCountries(findPreference("pref_selected_countries"));
+            // Runs after binding, so the summary is built once the listener is attached. A fragment
+            // re-created inside super.onCreate in a new process finds no screen yet; the one that
+            // onCreate adds in its place loads the countries.
+            if (instance != null)
+                instance.loadCountries(findPreference("pref_selected_countries"));
         }
     }
 
