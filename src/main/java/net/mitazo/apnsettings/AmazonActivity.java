@@ -65,7 +65,7 @@ public class AmazonActivity extends AppCompatActivity {
         // These null checks cover a layout with no view under that id. The ad call comes before
         // super when pausing or destroying and after super when resuming.
         if (adView != null) adView.destroy();
-        if (progressDialog != null) progressDialog.dismiss();
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
