@@ -1,6 +1,7 @@
 package net.mitazo.apnsettings.store;
 
 import static org.junit.Assert.*;
+import static com.afollestad.materialdialogs.util.DialogUtils.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.ColorStateList;
@@ -13,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,30 +63,30 @@ public class DialogUtilsTest {
 
     @Test
     public void colourAndThemeHelpers() {
-        assertEquals(Color.argb(64, 255, 0, 0), a.a(Color.argb(128, 255, 0, 0), 0.5f));
-        assertTrue(a.a(Color.BLACK));
-        assertTrue(a.a(Color.rgb(127, 127, 127)));
-        assertFalse(a.a(Color.rgb(128, 128, 128)));
-        assertFalse(a.a(Color.YELLOW));
+        assertEquals(Color.argb(64, 255, 0, 0), adjustAlpha(Color.argb(128, 255, 0, 0), 0.5f));
+        assertTrue(isColorDark(Color.BLACK));
+        assertTrue(isColorDark(Color.rgb(127, 127, 127)));
+        assertFalse(isColorDark(Color.rgb(128, 128, 128)));
+        assertFalse(isColorDark(Color.YELLOW));
 
-        ColorStateList states = a.h(activity, Color.RED);
+        ColorStateList states = getActionTextStateList(activity, Color.RED);
         assertEquals(Color.RED, states.getDefaultColor());
-        assertEquals(a.a(Color.RED, 0.4f), states.getColorForState(new int[] { -android.R.attr.state_enabled }, 0));
-        int primaryText = a.a(activity, android.R.attr.textColorPrimary);
-        assertTrue(a.a(primaryText));
-        assertEquals(primaryText, a.h(activity, 0).getDefaultColor());
-        assertEquals(a.a(Color.BLACK, 0.3f), a.a(activity));
+        assertEquals(adjustAlpha(Color.RED, 0.4f), states.getColorForState(new int[] { -android.R.attr.state_enabled }, 0));
+        int primaryText = resolveColor(activity, android.R.attr.textColorPrimary);
+        assertTrue(isColorDark(primaryText));
+        assertEquals(primaryText, getActionTextStateList(activity, 0).getDefaultColor());
+        assertEquals(adjustAlpha(Color.BLACK, 0.3f), getDisabledColor(activity));
 
         int brand = activity.getColor(R.color.main_color_500);
-        assertEquals(brand, a.a(activity, R.attr.colorPrimary));
-        assertEquals(brand, a.a(activity, R.attr.colorPrimary, (ColorStateList) null).getDefaultColor());
-        assertEquals(brand, a.b(activity, R.color.main_color_500).getDefaultColor());
-        assertEquals(56, a.f(activity, R.attr.actionBarSize));
-        assertEquals(-1, a.f(activity, R.attr.md_divider));
-        assertSame(GravityEnum.END, a.a(activity, R.attr.md_title_gravity, GravityEnum.END));
-        assertFalse(a.g(activity, R.attr.md_dark_theme));
-        assertTrue(a.a("b", new String[] { "a", "b" }));
-        assertFalse(a.a("b", new String[0]));
+        assertEquals(brand, resolveColor(activity, R.attr.colorPrimary));
+        assertEquals(brand, resolveActionTextColorStateList(activity, R.attr.colorPrimary, null).getDefaultColor());
+        assertEquals(brand, getActionTextColorStateList(activity, R.color.main_color_500).getDefaultColor());
+        assertEquals(56, resolveDimension(activity, R.attr.actionBarSize));
+        assertEquals(-1, resolveDimension(activity, R.attr.md_divider));
+        assertSame(GravityEnum.END, resolveGravityEnum(activity, R.attr.md_title_gravity, GravityEnum.END));
+        assertFalse(resolveBoolean(activity, R.attr.md_dark_theme));
+        assertTrue(isIn("b", new String[] { "a", "b" }));
+        assertFalse(isIn("b", new String[0]));
     }
 
     @Test
@@ -96,12 +96,12 @@ public class DialogUtilsTest {
         MaterialDialog dialog = builder.show();
         shadowOf(Looper.getMainLooper()).idle();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-        a.b(dialog, builder);
+        hideKeyboard(dialog, builder);
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        a.a(dialog, builder);
+        showKeyboard(dialog, builder);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(imm).isSoftInputVisible());
-        a.b(dialog, builder);
+        hideKeyboard(dialog, builder);
         assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 }

@@ -1,4 +1,4 @@
-package com.afollestad.materialdialogs.a;
+package com.afollestad.materialdialogs.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,25 +17,25 @@ import android.view.inputmethod.InputMethodManager;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-public class a {
+public class DialogUtils {
 
     // Scales the alpha channel of a color
-    public static int a(int color, float alpha) {
+    public static int adjustAlpha(int color, float alpha) {
         return Color.argb(Math.round(Color.alpha(color) * alpha), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     // Hint color: translucent black or white, depending on the primary text color
-    public static int a(Context context) {
-        int color = a(context, android.R.attr.textColorPrimary);
-        boolean dark = a(color);
-        return a(dark ? Color.BLACK : Color.WHITE, 0.3f);
+    public static int getDisabledColor(Context context) {
+        int color = resolveColor(context, android.R.attr.textColorPrimary);
+        boolean dark = isColorDark(color);
+        return adjustAlpha(dark ? Color.BLACK : Color.WHITE, 0.3f);
     }
 
-    public static int a(Context context, int attr) {
-        return a(context, attr, 0);
+    public static int resolveColor(Context context, int attr) {
+        return resolveColor(context, attr, 0);
     }
 
-    public static int a(Context context, int attr, int defaultValue) {
+    public static int resolveColor(Context context, int attr, int defaultValue) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             return a.getColor(0, defaultValue);
@@ -45,7 +45,7 @@ public class a {
     }
 
     // Maps a gravity to the integer stored in the gravity theme attributes
-    private static int a(GravityEnum gravityEnum) {
+    private static int gravityEnumToAttrInt(GravityEnum gravityEnum) {
         switch (gravityEnum) {
             default:
             case START:
@@ -57,14 +57,14 @@ public class a {
         }
     }
 
-    public static ColorStateList a(Context context, int attr, ColorStateList defaultValue) {
+    public static ColorStateList resolveActionTextColorStateList(Context context, int attr, ColorStateList defaultValue) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             final TypedValue val = a.peekValue(0);
             if (val == null) {
                 return defaultValue;
             } else if (val.type >= TypedValue.TYPE_FIRST_COLOR_INT && val.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-                return h(context, val.data);
+                return getActionTextStateList(context, val.data);
             }
             final ColorStateList csl = a.getColorStateList(0);
             if (csl != null) return csl;
@@ -74,7 +74,7 @@ public class a {
         }
     }
 
-    private static Drawable a(Context context, int attr, Drawable defaultValue) {
+    private static Drawable resolveDrawable(Context context, int attr, Drawable defaultValue) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             final Drawable d = a.getDrawable(0);
@@ -85,10 +85,10 @@ public class a {
         }
     }
 
-    public static GravityEnum a(Context context, int attr, GravityEnum defaultValue) {
+    public static GravityEnum resolveGravityEnum(Context context, int attr, GravityEnum defaultValue) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
-            int selectedValue = a.getInt(0, a(defaultValue));
+            int selectedValue = a.getInt(0, gravityEnumToAttrInt(defaultValue));
             switch (selectedValue) {
                 default:
                 case 0:
@@ -104,7 +104,7 @@ public class a {
     }
 
     // Shows the keyboard for the dialog's input field
-    public static void a(final DialogInterface di, final MaterialDialog.Builder builder) {
+    public static void showKeyboard(final DialogInterface di, final MaterialDialog.Builder builder) {
         final MaterialDialog dialog = (MaterialDialog) di;
         if (dialog.getInputEditText() == null) return;
         dialog.getInputEditText().post(new Runnable() {
@@ -119,7 +119,7 @@ public class a {
     }
 
     // Hides the keyboard shown for the dialog's input field
-    public static void b(final DialogInterface di, final MaterialDialog.Builder builder) {
+    public static void hideKeyboard(final DialogInterface di, final MaterialDialog.Builder builder) {
         final MaterialDialog dialog = (MaterialDialog) di;
         if (dialog.getInputEditText() == null) return;
         InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -135,7 +135,7 @@ public class a {
         }
     }
 
-    public static void a(View view, Drawable drawable) {
+    public static void setBackgroundCompat(View view, Drawable drawable) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
@@ -144,23 +144,23 @@ public class a {
     }
 
     // True when the color's perceived luminance is low
-    public static boolean a(int color) {
+    public static boolean isColorDark(int color) {
         double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return darkness >= 0.5;
     }
 
-    public static int c(Context context, int resId) {
+    public static int getColor(Context context, int resId) {
         return ContextCompat.getColor(context, resId);
     }
 
-    public static String d(Context context, int attr) {
+    public static String resolveString(Context context, int attr) {
         final TypedValue val = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(attr, val, true);
         return (String) val.string;
     }
 
-    public static boolean a(Context context, int attr, boolean defaultValue) {
+    public static boolean resolveBoolean(Context context, int attr, boolean defaultValue) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             return a.getBoolean(0, defaultValue);
@@ -169,15 +169,15 @@ public class a {
         }
     }
 
-    public static boolean g(Context context, int attr) {
-        return a(context, attr, false);
+    public static boolean resolveBoolean(Context context, int attr) {
+        return resolveBoolean(context, attr, false);
     }
 
-    public static Drawable e(Context context, int attr) {
-        return a(context, attr, (Drawable) null);
+    public static Drawable resolveDrawable(Context context, int attr) {
+        return resolveDrawable(context, attr, null);
     }
 
-    public static <T> boolean a(T target, T[] array) {
+    public static <T> boolean isIn(T target, T[] array) {
         if (array == null || array.length == 0) {
             return false;
         }
@@ -189,11 +189,11 @@ public class a {
         return false;
     }
 
-    public static int f(Context context, int attr) {
-        return b(context, attr, -1);
+    public static int resolveDimension(Context context, int attr) {
+        return resolveDimension(context, attr, -1);
     }
 
-    private static int b(Context context, int attr, int defaultValue) {
+    private static int resolveDimension(Context context, int attr, int defaultValue) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             return a.getDimensionPixelSize(0, defaultValue);
@@ -202,12 +202,12 @@ public class a {
         }
     }
 
-    public static ColorStateList b(Context context, int colorRes) {
+    public static ColorStateList getActionTextColorStateList(Context context, int colorRes) {
         final TypedValue value = new TypedValue();
         final Resources r = context.getResources();
         r.getValue(colorRes, value, true);
         if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            return h(context, value.data);
+            return getActionTextStateList(context, value.data);
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             //noinspection deprecation
             return r.getColorStateList(colorRes);
@@ -215,12 +215,12 @@ public class a {
     }
 
     // Enabled/disabled text colors; 0 falls back to the primary text color
-    public static ColorStateList h(Context context, int color) {
-        final int dark = a(context, android.R.attr.textColorPrimary);
+    public static ColorStateList getActionTextStateList(Context context, int color) {
+        final int dark = resolveColor(context, android.R.attr.textColorPrimary);
         if (color == 0)
             color = dark;
         return new ColorStateList(
                 new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{}},
-                new int[]{a(color, 0.4f), color});
+                new int[]{adjustAlpha(color, 0.4f), color});
     }
 }
