@@ -1,4 +1,4 @@
-package com.miguelcatalan.materialsearchview.a;
+package com.miguelcatalan.materialsearchview.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -14,10 +14,10 @@ import android.view.ViewAnimationUtils;
  * Class that provide animation method for the materialsearchview.
  */
 
-public class a {
-    public static int a = 150;
-    public static int b = 400;
-    public static int c = 800;
+public class AnimationUtil {
+    public static int ANIMATION_DURATION_SHORT = 150;
+    public static int ANIMATION_DURATION_MEDIUM = 400;
+    public static int ANIMATION_DURATION_LONG = 800;
     /**
      * Shows the {@link View} by fading it in.
      * @param view the {@link View} to show.
@@ -25,8 +25,8 @@ public class a {
      * @param filter decides whether the drawing cache is toggled during the animation; may be null.
      */
 
-    public static void a(final View view, int duration,
-                                final a_2 filter) {
+    public static void fadeInView(final View view, int duration,
+                                final AnimationListener filter) {
         // Made visible at zero alpha before animating, so the fade starts from fully transparent
         // rather than from whatever alpha the view last had.
         view.setVisibility(View.VISIBLE);
@@ -40,7 +40,7 @@ public class a {
                 @Override
                 public void onAnimationStart(View v) {
                     //Enable drawing cache unless the filter skips it
-                    if(!filter.a(v)) {
+                    if(!filter.onAnimationStart(v)) {
                         v.setDrawingCacheEnabled(true);
                     }
                 }
@@ -48,7 +48,7 @@ public class a {
                 @Override
                 public void onAnimationEnd(View v) {
                     //Disable drawing cache unless the filter skips it
-                    if(!filter.b(v)) {
+                    if(!filter.onAnimationEnd(v)) {
                         v.setDrawingCacheEnabled(false);
                     }
                 }
@@ -67,7 +67,7 @@ public class a {
      * @param view the {@link View} to show.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void a(final View view,final a_2 filter) {
+    public static void reveal(final View view,final AnimationListener filter) {
         // The reveal centre is 24dp in from the right edge, at mid-height. For example, a
         // 1080px-wide view at density 3 gives 1080 - 72 = 1008. The radius grows from 0 to the
         // larger of width and height.
@@ -84,17 +84,17 @@ public class a {
             public void onAnimationEnd(Animator animation) {
                 // The filter is called unconditionally on this path, so it must not be null here.
                 // Its return values are ignored.
-                filter.b(view);
+                filter.onAnimationEnd(view);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                filter.c(view);
+                filter.onAnimationCancel(view);
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                filter.a(view);
+                filter.onAnimationStart(view);
             }
 
             @Override
@@ -108,14 +108,13 @@ public class a {
      * Callbacks for the start, end and cancel of an animation; the fade animation
      * skips toggling the drawing cache when they return true.
      */
-    public interface a_2 {
+    public interface AnimationListener {
         /**
-         * a runs on start, b on end and c on cancel. Only the fade checks the results: a true
-         * result skips toggling the drawing cache.
+         * Only the fade checks the results: a true result skips toggling the drawing cache.
          */
-        boolean a(View view);
-        boolean b(View view);
-        boolean c(View view);
+        boolean onAnimationStart(View view);
+        boolean onAnimationEnd(View view);
+        boolean onAnimationCancel(View view);
     }
 
 }
