@@ -63,18 +63,18 @@ public class DrawerAdapter extends BaseAdapter {
 
         NavigationItem item = items.get(position);
         Resources resources = context.getResources();
-        // getId() and getOrder() are used as string resource ids for the icon and title text.
-        holder.icon.setText(resources.getString(item.getId()));
-        holder.title.setText(resources.getString(item.getOrder()));
+        // getIconResId() and getTitleResId() are used as string resource ids for the icon and title text.
+        holder.icon.setText(resources.getString(item.getIconResId()));
+        holder.title.setText(resources.getString(item.getTitleResId()));
 
-        // Keep-alive items hide the counter; all others show getPosition().
-        if (item.isKeepAlive()) {
+        // Items with hideNumber set hide the counter; all others show getNumber().
+        if (item.isHideNumber()) {
             holder.notificationCount.setVisibility(View.GONE);
         } else {
             holder.notificationCount.setVisibility(View.VISIBLE);
             // Concatenating with "" yields a String; setText(int) would treat the number as a
             // resource id.
-            holder.notificationCount.setText(""+item.getPosition());
+            holder.notificationCount.setText(""+item.getNumber());
         }
 
         return convertView;

@@ -14,80 +14,80 @@ public class NavigationItem {
 		EXTERNAL
 	}
 
-	private int        id;
+	private int        iconResId;
 	private Size       size;
 
-	private int        order;
-	private int        position;
-	private boolean    keepAlive;
+	private int        titleResId;
+	private int        number;
+	private boolean    hideNumber;
 	private int        requestCode;
 
 	private Target     target;
-	private Class<?>   activityClass;
+	private Class<?>   targetClass;
 	private String     title;
 	private int        flags;
 
 	/**
-	 * Leaves every field at its default: zero ints, false keepAlive, null target, size, class and
+	 * Leaves every field at its default: zero ints, false hideNumber, null target, size, class and
 	 * title.
 	 */
 	public NavigationItem() {
 	}
 
-	public NavigationItem(int id, int order, int position, boolean keepAlive, int requestCode, Target target, Class<?> activityClass, String title) {
-		this(id, Size.REGULAR, order, position, keepAlive, requestCode, target, activityClass, title);
+	public NavigationItem(int iconResId, int titleResId, int number, boolean hideNumber, int requestCode, Target target, Class<?> targetClass, String title) {
+		this(iconResId, Size.REGULAR, titleResId, number, hideNumber, requestCode, target, targetClass, title);
 	}
 
-	public NavigationItem(int id, int order, int position, boolean keepAlive, int requestCode, Target target, Class<?> activityClass, String title, int flags) {
-		this(id, Size.REGULAR, order, position, keepAlive, requestCode, target, activityClass, title, flags);
+	public NavigationItem(int iconResId, int titleResId, int number, boolean hideNumber, int requestCode, Target target, Class<?> targetClass, String title, int flags) {
+		this(iconResId, Size.REGULAR, titleResId, number, hideNumber, requestCode, target, targetClass, title, flags);
 	}
 
-	public NavigationItem(int id, Size size, int order, int position, boolean keepAlive, int requestCode, Target target, Class<?> activityClass, String title) {
-		this(id, size, order, position, keepAlive, requestCode, target, activityClass, title, 0);
+	public NavigationItem(int iconResId, Size size, int titleResId, int number, boolean hideNumber, int requestCode, Target target, Class<?> targetClass, String title) {
+		this(iconResId, size, titleResId, number, hideNumber, requestCode, target, targetClass, title, 0);
 	}
 
 	/**
 	 * The full constructor. The shorter overloads fill in Size.REGULAR and flags 0.
 	 */
-	public NavigationItem(int id, Size size, int order, int position, boolean keepAlive, int requestCode, Target target, Class<?> activityClass, String title, int flags) {
-		this.id = id;
+	public NavigationItem(int iconResId, Size size, int titleResId, int number, boolean hideNumber, int requestCode, Target target, Class<?> targetClass, String title, int flags) {
+		this.iconResId = iconResId;
 		this.size = size;
 
-		this.order = order;
+		this.titleResId = titleResId;
 		this.target = target;
 
-		// Activity and external targets always use position 0 and are kept alive
-		this.position = target == Target.ACTIVITY || target == Target.EXTERNAL ? 0 : position;
-		this.keepAlive = target == Target.ACTIVITY || target == Target.EXTERNAL ? true : keepAlive;
+		// Activity and external targets always show number 0, hidden
+		this.number = target == Target.ACTIVITY || target == Target.EXTERNAL ? 0 : number;
+		this.hideNumber = target == Target.ACTIVITY || target == Target.EXTERNAL ? true : hideNumber;
 		this.requestCode = requestCode;
 
-		this.activityClass = activityClass;
+		this.targetClass = targetClass;
 		this.title = title;
 		this.flags = flags;
 	}
 
-	public int getId() {
-		return id;
+	public int getIconResId() {
+		return iconResId;
 	}
 
 	/**
 	 * Unlike the constructor, this applies no target check, so ACTIVITY and EXTERNAL items can get
-	 * a nonzero position here.
+	 * a nonzero number here.
 	 */
-	public void setPosition(int position) {
-		this.position = position;
+	public void setNumber(int number) {
+		this.number = number;
 	}
 
-	public int getOrder() {
-		return order;
+	public int getTitleResId() {
+		return titleResId;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getNumber() {
+		return number;
 	}
 
-	public boolean isKeepAlive() {
-		return keepAlive;
+	public boolean isHideNumber() {
+		return hideNumber;
 	}
 
 	public int getRequestCode() {
@@ -98,8 +98,8 @@ public class NavigationItem {
 		return target;
 	}
 
-	public Class<?> getActivityClass() {
-		return activityClass;
+	public Class<?> getTargetClass() {
+		return targetClass;
 	}
 
 	public int getFlags() {

@@ -99,7 +99,7 @@ public class RecordListsTest {
     }
 
     private int favoriteCount() {
-        return ((NavigationItem) ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter().getItem(2)).getPosition();
+        return ((NavigationItem) ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter().getItem(2)).getNumber();
     }
 
     private boolean shows(View v, String text) {
