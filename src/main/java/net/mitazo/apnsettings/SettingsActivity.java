@@ -48,7 +48,7 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
         }
     };
     private static SettingsActivity instance;
-    private RecordDatabase settingsStore;
+    private RecordDatabase recordDatabase;
 
     /**
      * Attaches the change listener to a preference and checks its stored value.
@@ -83,7 +83,7 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
     private void loadCountries(Preference preference) {
         MultiSelectListPreference list = (MultiSelectListPreference) preference;
 
-        List<ApnProfile> countries = settingsStore.getAllCountries();
+        List<ApnProfile> countries = recordDatabase.getAllCountries();
         String[] entryValues = new String[countries.size()];
         String[] entries = new String[countries.size()];
         int i = 0;
@@ -167,7 +167,7 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
         // instance.loadCountries.
         instance = this;
         // loadCountries reads countries from this store.
-        settingsStore = RecordDatabase.getInstance(this);
+        recordDatabase = RecordDatabase.getInstance(this);
         setupActionBar();
 
         getFragmentManager().beginTransaction().replace(android.R.id.content,

@@ -52,7 +52,7 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
      */
     @Override
     public List<ApnRecord> loadItems() {
-        return getSettingsStore().getFavoriteRecords();
+        return getRecordDatabase().getFavoriteRecords();
     }
 
 
@@ -73,10 +73,10 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
     public List<ApnRecord> filterItems(String query) {
         // Favorite keys are read fresh on every filter, so the search covers only current
         // favorites.
-        List<String> favKeys = getSettingsStore().getFavoriteIds();
+        List<String> favKeys = getRecordDatabase().getFavoriteIds();
         // as in getFavoriteRecords: with no favorites an empty id list would match every record
         favKeys.add("0");
-        return getSettingsStore().searchRecordsByIdsAndOperator(favKeys, query);
+        return getRecordDatabase().searchRecordsByIdsAndOperator(favKeys, query);
     }
 
     /**
@@ -199,7 +199,7 @@ public class FavoriteListFragment extends ItemListFragment<ApnRecord> {
          */
         @Override
         protected void removeFavorite(ApnRecord record) {
-            getSettingsStore().removeFavorite(record.getKey());
+            getRecordDatabase().removeFavorite(record.getKey());
             if (getHostActivity() instanceof NavigationActivity) {
                 ((NavigationActivity) getHostActivity()).refreshApnCount();
             }

@@ -54,7 +54,7 @@ public abstract class ItemListFragment<T> extends Fragment {
     protected boolean clickLocked;
     private LinearLayout adContainer;
     private AdView adView;
-    private RecordDatabase settingsStore;
+    private RecordDatabase recordDatabase;
     /**
      * Captured in onCreate(Bundle); getHostActivity returns it whenever getActivity() is null.
      */
@@ -62,7 +62,7 @@ public abstract class ItemListFragment<T> extends Fragment {
 
     private void initStores() {
         AppPreferences.init(MainApplication.getAppContext());
-        settingsStore = RecordDatabase.getInstance(MainApplication.getAppContext());
+        recordDatabase = RecordDatabase.getInstance(MainApplication.getAppContext());
     }
 
 
@@ -80,7 +80,7 @@ public abstract class ItemListFragment<T> extends Fragment {
 
     private void setupRecycler() {
         adapter = createAdapter();
-        ((UndoAdapter) adapter).setBusy(isSwipeable());
+        ((UndoAdapter) adapter).setUndoEnabled(isSwipeable());
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         // createItemDecoration casts the layout manager, so the recycler must use a
@@ -94,21 +94,21 @@ public abstract class ItemListFragment<T> extends Fragment {
     }
 
     private void enableSwipeToDismiss() {
-        // no drag directions, swipe left or right (4 | 8)
-        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, 12) {
+        // no drag directions, swipe left or right
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
                 UndoAdapter adapter = (UndoAdapter) recyclerView.getAdapter();
                 // A row already awaiting removal returns 0 here, so it can't be swiped again.
-                if (adapter.isBusy() && adapter.isPendingRemoval(position)) {
+                if (adapter.isUndoEnabled() && adapter.isPendingRemoval(position)) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder x, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false; // Do nothing
             }
 
@@ -117,9 +117,9 @@ public abstract class ItemListFragment<T> extends Fragment {
                 // Remove swiped item from list and notify the RecyclerView
                 int position = viewHolder.getAdapterPosition();
                 UndoAdapter adapter = (UndoAdapter) recyclerView.getAdapter();
-                // When busy, the swipe starts a 3-second undo window; otherwise the row is removed
+                // With undo enabled, the swipe starts a 3-second undo window; otherwise the row is removed
                 // at once.
-                if (adapter.isBusy()) {
+                if (adapter.isUndoEnabled()) {
                     adapter.scheduleRemoval(position);
                 } else {
                     adapter.removeItem(position);
@@ -304,12 +304,12 @@ public abstract class ItemListFragment<T> extends Fragment {
         //please override me
     }
 
-    protected final RecordDatabase getSettingsStore() {
-        // Covers calls made before a(Bundle) or the view setup ran initStores.
-        if (settingsStore == null) {
+    protected final RecordDatabase getRecordDatabase() {
+        // Covers calls made before onCreate(Bundle) or the view setup ran initStores.
+        if (recordDatabase == null) {
             initStores();
         }
-        return settingsStore;
+        return recordDatabase;
     }
 
     public boolean isSwipeable() {
@@ -399,11 +399,11 @@ public abstract class ItemListFragment<T> extends Fragment {
             extends RecyclerView.Adapter<VH> {
 
         /**
-         * Removals modify this list, not the fragment's items field.
+         * The list that createAdapter passes in; removals modify it.
          */
         private List<T> items;
         private List<String> pendingKeys;
-        private boolean busy;
+        private boolean undoEnabled;
 
         public UndoAdapter(List<T> items) {
             this.items = items;
@@ -468,12 +468,12 @@ public abstract class ItemListFragment<T> extends Fragment {
             bindItem(holder, position);
         }
 
-        public void setBusy(boolean value) {
-            this.busy = value;
+        public void setUndoEnabled(boolean value) {
+            this.undoEnabled = value;
         }
 
-        public boolean isBusy() {
-            return busy;
+        public boolean isUndoEnabled() {
+            return undoEnabled;
         }
 
         protected void removeFavorite(T item) {

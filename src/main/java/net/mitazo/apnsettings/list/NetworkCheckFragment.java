@@ -37,7 +37,7 @@ public class NetworkCheckFragment extends ItemListFragment<ApnRecord> {
     /**
      * Show whether the active network connection is wifi, mobile or neither
      */
-    private void initStores() {
+    private void checkNetwork() {
         // Must run only after onViewReady has set resultView. The button click is its only caller.
         ConnectivityManager conMgr = (ConnectivityManager) getHostActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -117,13 +117,13 @@ public class NetworkCheckFragment extends ItemListFragment<ApnRecord> {
      */
     @Override
     protected void onViewReady(View view) {
-        // The view is found here before any click can reach initStores.
+        // The view is found here before any click can reach checkNetwork.
         resultView = (TextView) view.findViewById(R.id.networkResult);
         final Button btnCheck = (Button) view.findViewById(R.id.btnCheck);
         btnCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initStores();
+                checkNetwork();
             }
         });
     }

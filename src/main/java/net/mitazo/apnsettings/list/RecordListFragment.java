@@ -91,7 +91,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
     @Override
     public List<ApnRecord> loadItems() {
         // Reloads favorite keys before the list is rebuilt, so the hearts match the store.
-        initStores();
+        reloadFavoriteKeys();
 
         // Get SIM country and operator name and search records by that criteria
         // Network operator name is lower-cased and stripped of spaces before looking up a mapped name
@@ -109,25 +109,25 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
             // Builds the lookup key. For example, "My Net 4G" becomes "mynet4g", whatever the
             // device's locale.
             String key = operator.toLowerCase(Locale.ROOT).replaceAll(" ", "");
-            String lookupName = getSettingsStore().findOperatorName(key);
+            String lookupName = getRecordDatabase().findOperatorName(key);
             // When no mapped name exists, the raw SIM operator name is used for the search.
             if (!TextUtils.isEmpty(lookupName)) {
                 operator = lookupName;
             }
         }
 
-        return getSettingsStore().searchRecordsByCountryAndOperator(countryIso, operator);
+        return getRecordDatabase().searchRecordsByCountryAndOperator(countryIso, operator);
     }
 
     @Override
     public void onBeforeRefresh() {
-        initStores();
+        reloadFavoriteKeys();
     }
 
     /**
      * Initialize apn favorite keys. Helpful in refreshing the keys when favorite action is performed
      */
-    protected void initStores() {
+    protected void reloadFavoriteKeys() {
         // The null branch covers a call before onCreate has created the list. Otherwise the same
         // list is cleared and refilled.
         if (favoriteKeys == null) {
@@ -136,7 +136,7 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
             favoriteKeys.clear();
         }
 
-        favoriteKeys.addAll(getSettingsStore().getFavoriteIds());
+        favoriteKeys.addAll(getRecordDatabase().getFavoriteIds());
     }
 
     /**
@@ -147,9 +147,9 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
     @Override
     public List<ApnRecord> filterItems(String query) {
         // Reloads favorite keys so filtered rows show the current heart state.
-        initStores();
+        reloadFavoriteKeys();
 
-        return getSettingsStore().searchRecordsByOperator(query);
+        return getRecordDatabase().searchRecordsByOperator(query);
     }
 
     /**
@@ -246,13 +246,13 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
                     // The toggle direction is read from the icon's current glyph. It must
                     // therefore match the strings set above.
                     if (holder.favoriteIcon.getText().toString().equals(getString(R.string.fontello_heart_empty))) {
-                        getSettingsStore().addFavorite(key);
+                        getRecordDatabase().addFavorite(key);
                         // The local key list is updated along with the store, so refreshViews
                         // redraws the heart without a reload.
                         favoriteKeys.add(key);
                         messageId = R.string.success_add;
                     } else {
-                        getSettingsStore().removeFavorite(key);
+                        getRecordDatabase().removeFavorite(key);
                         favoriteKeys.remove(key);
                         messageId = R.string.success_remove;
                     }

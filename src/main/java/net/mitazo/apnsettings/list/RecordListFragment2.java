@@ -59,18 +59,18 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
     {
         // Favourites are refreshed before records are returned so every bound row shows the stored
         // favourite state.
-        initStores();
-        return getSettingsStore().getRecordsForCountries();
+        reloadFavoriteKeys();
+        return getRecordDatabase().getRecordsForCountries();
     }
 
     @Override
     public void onBeforeRefresh()
     {
-        initStores();
+        reloadFavoriteKeys();
     }
 
-    // Reloads the favourite keys from the settings store
-    protected void initStores()
+    // Reloads the favourite keys from the record database
+    protected void reloadFavoriteKeys()
     {
         // Covers a call that arrives before onCreate has created the list.
         if (favoriteIds == null)
@@ -82,14 +82,14 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
             // Cleared before refilling, otherwise each refresh would append the same keys again.
             favoriteIds.clear();
         }
-        favoriteIds.addAll(getSettingsStore().getFavoriteIds());
+        favoriteIds.addAll(getRecordDatabase().getFavoriteIds());
     }
 
     @Override
     public List<ApnRecord> filterItems(String text)
     {
-        initStores();
-        return getSettingsStore().searchRecordsByOperator(text);
+        reloadFavoriteKeys();
+        return getRecordDatabase().searchRecordsByOperator(text);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
                     title = holder.titleText.getText().toString();
                     if (holder.favoriteIcon.getText().toString().equals(getString(R.string.fontello_heart_empty)))
                     {
-                        getSettingsStore().addFavorite(key);
+                        getRecordDatabase().addFavorite(key);
                         // The local list is updated together with the store so refreshViews can
                         // rebind the new glyph without reloading.
                         favoriteIds.add(key);
@@ -177,7 +177,7 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
                     }
                     else
                     {
-                        getSettingsStore().removeFavorite(key);
+                        getRecordDatabase().removeFavorite(key);
                         favoriteIds.remove(key);
                         messageId = R.string.success_remove;
                     }
