@@ -16,7 +16,7 @@ import java.util.List;
  * single VARCHAR column.
  */
 public class FavoriteDatabase extends SQLiteOpenHelper {
-    private static final String TAG = "c";
+    private static final String TAG = "FavoriteDatabase";
 
     private static String createTableSql = String.format("CREATE TABLE IF NOT EXISTS %s (%s VARCHAR);", "favrecord", "recordid");
 
@@ -41,8 +41,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
             cursor = db.query(tableName, columns, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    String idstr = cursor.getString(cursor.getColumnIndex("recordid"));
-                    ids.add(idstr);
+                    ids.add(cursor.getString(cursor.getColumnIndex("recordid")));
                 }
                 while (cursor.moveToNext());
             }

@@ -36,7 +36,7 @@ import javax.crypto.NoSuchPaddingException;
  * leaves them untouched.
  */
 public class RecordDatabase extends SQLiteOpenHelper {
-    private static final String TAG = "b";
+    private static final String TAG = "RecordDatabase";
 
     /**
      * Only getInstance sets this and favoriteDatabase, together. Instance methods can therefore
@@ -370,7 +370,6 @@ public class RecordDatabase extends SQLiteOpenHelper {
      * no id resolves to a country, every country is included.
      */
     public List<ApnRecord> searchRecordsByOperator(String operator) {
-        List<ApnRecord> list = new ArrayList<>();
         List<String> whereList = new ArrayList<>();
 
         boolean showAllCountry = AppPreferences.getInstance().isShowAll();
@@ -400,8 +399,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
         if (!whereList.isEmpty()) {
             where = TextUtils.join(" AND ", whereList);
         }
-        list = queryRecords(where);
-        return list;
+        return queryRecords(where);
     }
 
     /**
@@ -410,7 +408,6 @@ public class RecordDatabase extends SQLiteOpenHelper {
      * which matches any non-null value.
      */
     public List<ApnRecord> searchRecordsByCountryAndOperator(String countryIso2, String operator) {
-        List<ApnRecord> list = new ArrayList<>();
         List<String> whereList = new ArrayList<>();
         whereList.add(String.format("%s like '%s'", "iso2", escapeQuotes(countryIso2)));
         whereList.add(String.format("(%s like '%%%s%%' OR %s like '%%%s%%')",
@@ -422,8 +419,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
             where = TextUtils.join(" AND ", whereList);
         }
 
-        list = queryRecords(where);
-        return list;
+        return queryRecords(where);
     }
 
     /**
@@ -435,8 +431,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
             where = String.format("a.%s in (%s)", "recordid", joinQuotedIds(ids, ","));
         }
 
-        List<ApnRecord> list = queryRecords(where);
-        return list;
+        return queryRecords(where);
     }
 
     /**
@@ -444,7 +439,6 @@ public class RecordDatabase extends SQLiteOpenHelper {
      * returned.
      */
     public List<ApnRecord> searchRecordsByIdsAndOperator(List<String> ids, String operator) {
-        List<ApnRecord> list = new ArrayList<>();
         List<String> whereList = new ArrayList<>();
 
         if (!ids.isEmpty()) {
@@ -458,8 +452,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
         if (!whereList.isEmpty()) {
             where = TextUtils.join(" AND ", whereList);
         }
-        list = queryRecords(where);
-        return list;
+        return queryRecords(where);
     }
 
     /**
@@ -493,8 +486,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
             }
         }
 
-        List<ApnRecord> list = queryRecords(where);
-        return list;
+        return queryRecords(where);
     }
 
     /**
@@ -511,8 +503,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
             where = TextUtils.join(" AND ", whereList);
         }
 
-        List<ApnProfile> list = queryCountries(where);
-        return list;
+        return queryCountries(where);
     }
 
     /**
