@@ -44,8 +44,7 @@ public class AdUtils {
 
         long diff = new Date().getTime() - lastAdRequestTime;
         // wait at least 5 minutes between ads
-        boolean show = diff >= (1000 * 60 * 5) ? true : false;
-        return show;
+        return diff >= (1000 * 60 * 5);
     }
 
     public static void updateLastAdRequestTime() {
@@ -90,7 +89,7 @@ public class AdUtils {
         }
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -102,7 +101,7 @@ public class AdUtils {
     }
 
     public static String getVersionName(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
 
         String version = "";
         if (packageInfo != null) {
@@ -113,7 +112,7 @@ public class AdUtils {
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
 
         int version = 0;
         if (packageInfo != null) {

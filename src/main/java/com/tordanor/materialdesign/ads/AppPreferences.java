@@ -35,8 +35,7 @@ public class AppPreferences {
      * Return the last time an ad was requested. 0 means ad not requested yet
      */
     public long getLastAdRequestTime() {
-        long lastAdRequestTime = Long.parseLong(getPrefs().getString("lastadrequesttime", "0"));
-        return lastAdRequestTime;
+        return Long.parseLong(getPrefs().getString("lastadrequesttime", "0"));
     }
 
     public void setAppVersion(int version) {
@@ -46,8 +45,7 @@ public class AppPreferences {
     }
 
     public int getAppVersion() {
-        int version = Integer.parseInt(getPrefs().getString("appversion", "0"));
-        return version;
+        return Integer.parseInt(getPrefs().getString("appversion", "0"));
     }
 
 

@@ -33,8 +33,7 @@ public class DesCipher {
         SecretKey skey = new SecretKeySpec(thedigest, "DESede");
         cipher.init(Cipher.DECRYPT_MODE, skey);
 
-        byte[] dectyptValue = cipher.doFinal(data);
-        return dectyptValue;
+        return cipher.doFinal(data);
     }
 
 }

@@ -108,7 +108,7 @@ public class RoundedLetterView extends View {
         // 7.5 below center, truncated to 7.
         float y = (int) (textBounds.centerY() - ((titlePaint.descent() + titlePaint.ascent()) / 2));
         canvas.drawOval(textBounds, backgroundPaint);
-        canvas.drawText(titleText, (int) x, (int) y, titlePaint);
+        canvas.drawText(titleText, (int) x, y, titlePaint);
     }
 
     @Override
