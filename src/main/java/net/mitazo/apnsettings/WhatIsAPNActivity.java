@@ -56,7 +56,7 @@ public class WhatIsAPNActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // findViewById returns null when the layout has no adView, so every ad call is guarded.
+        // findViewById returns null when the layout has no adView, hence the check.
         if (adView != null) {
             adView.destroy();
         }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import net.mitazo.apnsettings.model.NotificationItem;
 
 /**
- * Stores favourite APN ids in one table; every query or write opens the database, then closes the
- * helper again.
+ * Stores favourite APN ids and received notifications; each favourite query or write opens the
+ * database, then closes the helper again.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 

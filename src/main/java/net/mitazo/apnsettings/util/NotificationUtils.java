@@ -64,7 +64,7 @@ public class NotificationUtils {
     }
 
     /**
-     * A "yyyy-MM-dd HH:mm:ss" time stamp in milliseconds; now when there is none.
+     * A "yyyy-MM-dd HH:mm:ss" time stamp in milliseconds; now when it can't be parsed.
      */
     private static long getTimeMilliSec(String timeStamp) {
         try {
