@@ -258,8 +258,7 @@ public class APNDetailActivity extends Activity {
         } else {
             super.onBackPressed();
         }
-        overridePendingTransition(net.mitazo.apnsettings.R.anim.open_main,
-                net.mitazo.apnsettings.R.anim.close_next);
+        overridePendingTransition(R.anim.open_main, R.anim.close_next);
     }
 
     @Override
@@ -428,7 +427,7 @@ public class APNDetailActivity extends Activity {
             tvComments.setText(mItem.getComment());
             tvComments.setTag(getString(R.string.label_comments));
 
-            mAdContainer = (View) findViewById(R.id.cardNativeAd);
+            mAdContainer = findViewById(R.id.cardNativeAd);
 
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
             // The ad view exists only when an item is shown. This is why the lifecycle callbacks
@@ -481,12 +480,10 @@ public class APNDetailActivity extends Activity {
 
 
     /**
-     * The second argument is the lower bound and the third the upper bound, whatever the parameter
-     * names say. The result is max(min(value, third), second), so clamp(1.3f, 0f, 1f) gives 1 and
-     * clamp(-0.2f, 0f, 1f) gives 0.
+     * Limits value to [min, max]: clamp(1.3f, 0f, 1f) gives 1 and clamp(-0.2f, 0f, 1f) gives 0.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     private void interpolate(View view1, View view2, float interpolation) {

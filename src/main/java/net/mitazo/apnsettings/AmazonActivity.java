@@ -124,8 +124,6 @@ public class AmazonActivity extends AppCompatActivity {
             }
         });
 
-        // Formatting with an empty argument leaves the address unchanged.
-        String target = String.format("http://site.example/affiliation%s", "");
-        webView.loadUrl(target);
+        webView.loadUrl("http://site.example/affiliation");
     }
 }

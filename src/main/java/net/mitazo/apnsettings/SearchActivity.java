@@ -113,14 +113,13 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private ItemListFragment createFragment() {
-        String theFragment = RecordListFragment2.class.getName();
+        String className = RecordListFragment2.class.getName();
         if (!TextUtils.isEmpty(fragmentClass)) {
-            theFragment =  fragmentClass;
+            className =  fragmentClass;
         }
         // The named class must extend ItemListFragment and be instantiable by name, or this call
         // throws.
-        ItemListFragment fragment = (ItemListFragment) Fragment.instantiate(this, theFragment);
-        return fragment;
+        return (ItemListFragment) Fragment.instantiate(this, className);
     }
 
     private void setupFragment() {

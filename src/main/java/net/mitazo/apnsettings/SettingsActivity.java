@@ -2,6 +2,7 @@ package net.mitazo.apnsettings;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -33,8 +34,6 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
     private static Preference.OnPreferenceChangeListener changeListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
-            value.toString();
-
             // Only the country list gets its summary rebuilt; every change, of any key, still
             // marks the settings as changed.
             if (preference.getKey().equals("pref_selected_countries")) {
@@ -191,7 +190,7 @@ public class SettingsActivity extends DelegatedPreferenceActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class SettingsFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {

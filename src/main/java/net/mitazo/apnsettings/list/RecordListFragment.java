@@ -275,14 +275,14 @@ public class RecordListFragment extends ItemListFragment<ApnRecord> {
 
                 @Override
                 public void onClick(View v) {
-                    String mShareBody = getString(R.string.share_text
+                    String shareBody = getString(R.string.share_text
                             , getString(R.string.app_name),
                             holder.shareText);
 
                     // Shares the record text as plain text through a chooser.
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, mShareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     sharingIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with)));
                 }

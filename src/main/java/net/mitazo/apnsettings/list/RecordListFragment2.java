@@ -136,8 +136,8 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
             holder.titleText.setText(holder.item.getName());
             holder.titleText.setTag(holder.item.getKey());
             text = holder.item.getCountry();
-            // A subtitle "Internet" with detail "LTE" shows as "Internet (LTE)"; a null or empty
-            // detail leaves the subtitle unchanged.
+            // A country "Germany" with detail "LTE" shows as "Germany (LTE)"; a null or empty
+            // detail leaves the country unchanged.
             if (!TextUtils.isEmpty(holder.item.getDetail()))
             {
                 text += " (" + holder.item.getDetail() + ")";
@@ -191,7 +191,7 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
                             ((NavigationActivity) getHostActivity()).refreshApnCount();
                         }
                         Snackbar
-                                .make(recyclerView, getString(messageId, new Object[] { title }), Snackbar.LENGTH_LONG)
+                                .make(recyclerView, getString(messageId, title), Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     }
                 }
@@ -204,7 +204,7 @@ public class RecordListFragment2 extends ItemListFragment<ApnRecord>
                     String text;
                     Intent intent;
 
-                    text = getString(R.string.share_text, new Object[] { getString(R.string.app_name), holder.recordText });
+                    text = getString(R.string.share_text, getString(R.string.app_name), holder.recordText);
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -125,8 +125,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			NotificationItem notification = new NotificationItem(-1L, title, message, timestamp, url, imageUrl, source, type, false);
 			notification.setExpiresOn(expiration);
 			notification.setImageBytes(image != null ? ImageUtils.toByteArray(image) : null);
-			long returnValue = database.insertNotification(notification);
-			Log.e(TAG, "returnValue = " + returnValue);
+			long notificationId = database.insertNotification(notification);
+			Log.e(TAG, "notificationId = " + notificationId);
 			// The database is closed before the notification is built, because only the returned
 			// id is needed afterward.
 			database.closeDatabase();
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			Intent resultIntent = new Intent(context, NavigationActivity.class);
 			resultIntent.putExtra("message", message);
 			resultIntent.putExtra("drawerTag", 5);
-			resultIntent.putExtra("key", String.valueOf(returnValue));
+			resultIntent.putExtra("key", String.valueOf(notificationId));
 			resultIntent.putExtra("called_from_widget", true);
 
 			// check for image attachment
@@ -165,8 +165,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// The id is the current time in seconds, kept under 2,147,483,647. For example,
 		// 5,000,000,000 ms gives 5,000,000. Two messages in the same second share an id, and the
 		// later one replaces the earlier.
-		int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
-		notificationHelper.showNotification(m, title, message, timeStamp, intent);
+		int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+		notificationHelper.showNotification(notificationId, title, message, timeStamp, intent);
 	}
 
 	/**
@@ -175,8 +175,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private void showBigPictureNotification(final Context context, String title, String message, String timeStamp, Intent intent, Bitmap image) {
 		notificationHelper = new NotificationUtils(context);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
-		notificationHelper.showBigPictureNotification(m, title, message, timeStamp, intent, image);
+		int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+		notificationHelper.showBigPictureNotification(notificationId, title, message, timeStamp, intent, image);
 	}
 
 }

@@ -33,13 +33,13 @@ public class NavigationUtils {
 	public static void applyForwardTransition(Activity activity) {
 		// Custom transitions are applied only below API 21; newer versions keep the system default
 		// animation.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			activity.overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		}
 	}
 
 	public static void applyBackTransition(Activity activity) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			activity.overridePendingTransition(R.anim.open_main, R.anim.close_next);
 		}
 	}
