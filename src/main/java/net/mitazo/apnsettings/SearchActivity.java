@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import net.mitazo.apnsettings.list.ItemListFragment;
-import net.mitazo.apnsettings.list.RecordListFragment2;
+import net.mitazo.apnsettings.list.AllRecordListFragment;
 import net.mitazo.apnsettings.store.AppPreferences;
 import net.mitazo.apnsettings.store.NavigationUtils;
 
@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // "key" is a fragment class name. A missing or empty value falls back to
-        // RecordListFragment2.
+        // AllRecordListFragment.
         fragmentClass = intent.getStringExtra("key");
         param1 = intent.getStringExtra("param1");
         param2 = intent.getStringExtra("param2");
@@ -113,7 +113,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private ItemListFragment createFragment() {
-        String className = RecordListFragment2.class.getName();
+        String className = AllRecordListFragment.class.getName();
         if (!TextUtils.isEmpty(fragmentClass)) {
             className =  fragmentClass;
         }

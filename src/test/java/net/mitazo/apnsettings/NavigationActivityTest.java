@@ -21,7 +21,7 @@ import java.time.Duration;
 import net.mitazo.apnsettings.list.FavoriteListFragment;
 import net.mitazo.apnsettings.list.NetworkCheckFragment;
 import net.mitazo.apnsettings.list.RecordListFragment;
-import net.mitazo.apnsettings.list.RecordListFragment2;
+import net.mitazo.apnsettings.list.AllRecordListFragment;
 import net.mitazo.apnsettings.loader.RecordDatabase;
 
 import org.junit.After;
@@ -90,7 +90,7 @@ public class NavigationActivityTest {
     public void drawerShowsCountsAndEachEntryOpensItsScreenAndCloses() {
         assertArrayEquals(new String[] { "", "17", "0", "", "", "", "" },
                 new String[] { count(0), count(1), count(2), count(3), count(4), count(5), count(6) });
-        Class<?>[] targets = { RecordListFragment.class, RecordListFragment2.class, FavoriteListFragment.class,
+        Class<?>[] targets = { RecordListFragment.class, AllRecordListFragment.class, FavoriteListFragment.class,
                 NetworkCheckFragment.class, WhatIsAPNActivity.class, SettingsActivity.class, AboutUsActivity.class };
         int[] titles = { R.string.title_sim_apns, R.string.title_all_apns, R.string.title_favorites,
                 R.string.title_network_check };

@@ -22,7 +22,7 @@ import java.util.List;
 
 import net.mitazo.apnsettings.list.FavoriteListFragment;
 import net.mitazo.apnsettings.list.ItemListFragment;
-import net.mitazo.apnsettings.list.RecordListFragment2;
+import net.mitazo.apnsettings.list.AllRecordListFragment;
 import net.mitazo.apnsettings.loader.RecordDatabase;
 
 import org.junit.After;
@@ -87,7 +87,7 @@ public class SearchActivityTest {
     @Test
     public void searchOfAllApnsNarrowsByOperatorAndBackClosesSearchFirst() throws Exception {
         start(new Intent());
-        assertTrue(list() instanceof RecordListFragment2);
+        assertTrue(list() instanceof AllRecordListFragment);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("Auto_Search_APN"));
         assertEquals(activity.getString(R.string.search_hint),
                 ((EditText) activity.findViewById(R.id.searchTextView)).getHint().toString());

@@ -147,7 +147,7 @@ public class RecordListsTest {
     @Test
     public void allApnsListFollowsCountrySettings() throws Exception {
         open("de", "Zentrix 4G", 1);
-        assertTrue(list() instanceof RecordListFragment2);
+        assertTrue(list() instanceof AllRecordListFragment);
         assertEquals(View.GONE, view(R.id.fab).getVisibility());
         assertEquals(17, rows().size());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_show_all", false).commit();

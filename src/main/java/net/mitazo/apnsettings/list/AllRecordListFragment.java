@@ -29,7 +29,7 @@ import net.mitazo.apnsettings.model.ApnRecord;
  * Lists APN records with per-row favourite and share actions; favoriteIds mirrors the store's
  * favourite keys so rows can be bound without querying the store per row.
  */
-public class RecordListFragment2 extends ItemListFragment<ApnRecord>
+public class AllRecordListFragment extends ItemListFragment<ApnRecord>
 {
     protected List<String> favoriteIds;
 
